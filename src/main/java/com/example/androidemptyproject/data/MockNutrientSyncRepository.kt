@@ -1,7 +1,7 @@
 /*
  * Stores a nutrient calculation as a local contract record, then marks it synced after a simulated
  * delay and stamps it with a generated receipt id and sync time. saveAndSync builds the entity
- * with status PENDING and inserts it to get its id. It then passes the copy carrying that id to
+ * with sync state PENDING and inserts it to get its id. It then passes the copy carrying that id to
  * syncExisting, which writes the SYNCED version back through the same repository and returns it.
  */
 package com.example.androidemptyproject.data
@@ -31,7 +31,7 @@ class MockNutrientSyncRepository(context: Context) {
             plantId = plantId,
             plantName = plantName,
             potDiameterCm = calc.potDiameterCm,
-            stage = calc.stage.code,
+            growthStage = calc.stage.code,
             fertilizerType = calc.fertilizerType.code,
             season = calc.season.code,
             waterVolumeMl = calc.waterVolumeMl,
@@ -40,7 +40,7 @@ class MockNutrientSyncRepository(context: Context) {
             fertilizerWarning = calc.fertilizerWarning,
             safeIntervalDays = calc.safeIntervalDays,
             nodesJson = NutrientCalcEngine.encodeNodes(calc.nodes),
-            status = "PENDING"
+            syncState = "PENDING"
         )
         val id = repo.addContract(entity)
         // Copies in the id returned by addContract so that the later updateContract call refers to
@@ -56,8 +56,8 @@ class MockNutrientSyncRepository(context: Context) {
         // One timestamp feeds both the receipt date and syncedAt, so the two always agree.
         val now = System.currentTimeMillis()
         val updated = entity.copy(
-            status = "SYNCED",
-            receiptId = generateReceiptId(now),
+            syncState = "SYNCED",
+            syncReceiptId = generateReceiptId(now),
             syncedAt = now
         )
         repo.updateContract(updated)

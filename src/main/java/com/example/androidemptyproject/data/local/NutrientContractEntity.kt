@@ -5,10 +5,15 @@
  */
 package com.example.androidemptyproject.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 本地养护契约记录
  */
+@Entity(tableName = "nutrient_contracts")
 data class NutrientContractEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
 
     // 关联花卉

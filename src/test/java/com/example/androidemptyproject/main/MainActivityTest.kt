@@ -1,0 +1,64 @@
+/*
+ * Starts the app as the launcher does (MainActivity under Robolectric), shows each tab in turn and
+ * prints the texts the user sees on it. The README's start command runs this test alone.
+ */
+package com.example.androidemptyproject.main
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.example.androidemptyproject.R
+import com.example.androidemptyproject.ui.main.CategoryFragment
+import com.example.androidemptyproject.ui.main.DiscoverFragment
+import com.example.androidemptyproject.ui.main.HomeFragment
+import com.example.androidemptyproject.ui.main.MainActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Test
+    fun launcherStartsAndSwitchesThroughTheThreeTabs() {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setPackage("com.example.androidemptyproject")
+        val info = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(launch, 0).single()
+        assertTrue(info.activityInfo.name == MainActivity::class.java.name)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = listOf(
+            R.id.tab_discover to DiscoverFragment::class.java,
+            R.id.tab_category to CategoryFragment::class.java,
+            R.id.tab_home to HomeFragment::class.java
+        )
+        for ((tabId, type) in tabs) {
+            activity.findViewById<View>(tabId).performClick()
+            repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+            val shown = activity.supportFragmentManager.fragments.single { it.isVisible }
+            assertTrue(type.isInstance(shown))
+            val texts = mutableListOf<String>()
+            collectTexts(shown.requireView(), texts)
+            println("== " + activity.getString(tabTitle(tabId)) + " ==")
+            texts.forEach { println(it) }
+            assertTrue(texts.isNotEmpty())
+        }
+    }
+
+    private fun tabTitle(tabId: Int) = when (tabId) {
+        R.id.tab_category -> R.string.tab_category
+        R.id.tab_home -> R.string.tab_home
+        else -> R.string.tab_discover
+    }
+
+    private fun collectTexts(view: View, out: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), out)
+    }
+}
