@@ -11,8 +11,9 @@ root=$(pwd)
 t=target
 framework=/usr/share/android-framework-res/framework-res.apk
 # Libraries whose resources the app's layouts, theme or code reach.
-with_res=" appcompat appcompat-resources core recyclerview coordinatorlayout fragment cardview transition
- material drawerlayout constraintlayout viewpager2 swiperefreshlayout activity lifecycle-runtime savedstate
+# (each name stands between spaces)
+with_res=" appcompat appcompat-resources core recyclerview coordinatorlayout fragment cardview transition 
+ material drawerlayout constraintlayout viewpager2 swiperefreshlayout activity lifecycle-runtime savedstate 
  lifecycle-viewmodel coil-base customview-poolingcontainer startup-runtime "
 
 rm -rf "$t/aars" "$t/gen-app"
