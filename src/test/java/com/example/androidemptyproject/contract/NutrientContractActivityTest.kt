@@ -145,7 +145,7 @@ class NutrientContractActivityTest {
         val progress = { card()?.findViewById<TextView>(R.id.tv_nodes_progress)?.text?.toString() }
         waitFor { progress() == "4 周执行节点：已完成 0 / 4" }
         card().findViewById<LinearLayout>(R.id.nodes_container).getChildAt(0).performClick()
-        waitFor { progress() == "4 周执行节点：已完成 1 / 4" }
+        waitFor { progress() == "4 周执行节点：已完成 1 / 4" && ShadowToast.getTextOfLatestToast() != null }
         assertEquals(a.getString(R.string.contract_node_done_toast), ShadowToast.getTextOfLatestToast())
 
         val done = card().findViewById<LinearLayout>(R.id.nodes_container).getChildAt(0)

@@ -1,5 +1,6 @@
 /*
- * Bloom plans: add a plan (title, target stage, days from today) and check a plan's stage off.
+ * Bloom plans: add a plan (title, target stage, days from today), check a plan's stage off, and
+ * delete a plan with a long press.
  * The home board shows the nearest plan whose stage is not yet checked.
  */
 package com.example.androidemptyproject.ui.diary
@@ -9,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -35,7 +37,10 @@ class BloomPlanActivity : AppCompatActivity() {
         bindStages()
         findViewById<TextView>(R.id.btn_save_plan).setOnClickListener {
             val title = findViewById<EditText>(R.id.et_title).text.toString().trim()
-            if (title.isEmpty()) return@setOnClickListener
+            if (title.isEmpty()) {
+                Toast.makeText(this, R.string.bloom_plan_need_title, Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             val days = findViewById<EditText>(R.id.et_note).text.toString().toIntOrNull() ?: 0
             val target = CareScheduleHelper.startOfDay(System.currentTimeMillis()) + TimeUnit.DAYS.toMillis(days.toLong())
             lifecycleScope.launch {
@@ -72,6 +77,10 @@ class BloomPlanActivity : AppCompatActivity() {
                     setOnCheckedChangeListener { _, checked ->
                         val stages = plan.checkedList().filter { it != plan.stage } + if (checked) listOf(plan.stage) else emptyList()
                         lifecycleScope.launch { repo.updateBloomPlan(plan.copy(checkedStages = stages.joinToString(","))) }
+                    }
+                    setOnLongClickListener {
+                        lifecycleScope.launch { repo.deleteBloomPlan(plan.id); loadPlans() }
+                        true
                     }
                 })
             }
