@@ -13,12 +13,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.closeAppDatabase
 import com.example.androidemptyproject.data.MockNutrientSyncRepository
 import com.example.androidemptyproject.data.NutrientCalcEngine
 import com.example.androidemptyproject.data.NutrientCalcEngine.FertilizerType
 import com.example.androidemptyproject.data.NutrientCalcEngine.GrowthStage
 import com.example.androidemptyproject.data.NutrientCalcEngine.Season
-import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.data.local.LocalDataRepository
 import com.example.androidemptyproject.data.local.PlantEntity
 import com.example.androidemptyproject.ui.diary.NutrientContractActivity
@@ -46,8 +46,7 @@ class NutrientContractActivityTest {
 
     @After
     fun closeDb() {
-        AppDatabase.get(ctx).close()
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(ctx)
     }
 
     private fun addPlant(): Long = runBlocking { repo.addPlant(PlantEntity(name = "茉莉", status = "healthy", waterIntervalDays = 3, fertilizeIntervalDays = 14)) }

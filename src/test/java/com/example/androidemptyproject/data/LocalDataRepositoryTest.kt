@@ -1,6 +1,7 @@
 package com.example.androidemptyproject.data
 
 import android.database.sqlite.SQLiteDatabase
+import com.example.androidemptyproject.closeAppDatabase
 import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.data.local.CareLogEntity
 import com.example.androidemptyproject.data.local.LocalDataRepository
@@ -26,8 +27,7 @@ class LocalDataRepositoryTest {
 
     @After
     fun closeDb() {
-        AppDatabase.get(ctx).close()
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(ctx)
     }
 
     private fun contract(plantId: Long = 7, nodesJson: String = "[]") = NutrientContractEntity(

@@ -21,8 +21,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.closeAppDatabase
+import com.example.androidemptyproject.waitFor
 import com.example.androidemptyproject.data.handbook.FragranceCareLibrary
-import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.data.local.CareLogEntity
 import com.example.androidemptyproject.data.local.LocalDataRepository
 import com.example.androidemptyproject.data.local.PlantEntity
@@ -58,21 +59,10 @@ class DiscoverJobsTest {
 
     @After
     fun closeDb() {
-        AppDatabase.get(ctx).close()
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(ctx)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Idles the main looper until [cond] holds, giving Room's threads time to answer. */
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(300) {
-            idle()
-            if (cond()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out: $what")
-    }
 
     private fun plant(name: String, status: String = "healthy", water: Int = 7, lastCareAt: Long = System.currentTimeMillis(), pinned: Boolean = false) =
         runBlocking { repo.addPlant(PlantEntity(name = name, status = status, waterIntervalDays = water, fertilizeIntervalDays = 30, lastCareAt = lastCareAt, pinned = pinned)) }

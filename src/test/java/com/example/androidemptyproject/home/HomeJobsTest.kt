@@ -16,9 +16,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.closeAppDatabase
+import com.example.androidemptyproject.waitFor
 import com.example.androidemptyproject.data.SolarTermTips
 import com.example.androidemptyproject.data.handbook.SeasonBriefs
-import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.data.local.BloomPlanEntity
 import com.example.androidemptyproject.data.local.LocalDataRepository
 import com.example.androidemptyproject.data.local.NutrientContractEntity
@@ -56,22 +57,11 @@ class HomeJobsTest {
 
     @After
     fun closeDb() {
-        AppDatabase.get(ctx).close()
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        closeAppDatabase(ctx)
         (DewSkipStore::class.java.getDeclaredField("skippedOn").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Idles the main looper until [cond] holds, giving Room's threads time to answer. */
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(300) {
-            idle()
-            if (cond()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out: $what")
-    }
 
     /** Starts MainActivity and opens the Home tab; returns the tab's root view. */
     private fun openHome(): Pair<Activity, View> {
