@@ -7,6 +7,7 @@ package com.example.androidemptyproject.home
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -35,6 +36,7 @@ import com.example.androidemptyproject.ui.handbook.HandbookDetailActivity
 import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.util.CareScheduleHelper
 import com.example.androidemptyproject.util.DewSkipStore
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -152,6 +154,10 @@ class HomeJobsTest {
         waitFor("plant chips") { plants.childCount == 2 }
         chips(plants).last().performClick()
         chips(write.findViewById(R.id.pheno_chip_row)).first { it.text == write.getString(R.string.pheno_bud) }.performClick()
+        write.findViewById<View>(R.id.box_photo).performClick()
+        val pick = shadowOf(write).nextStartedActivityForResult
+        val photo = File(ctx.cacheDir, "pick.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         write.findViewById<View>(R.id.btn_save).performClick()
         waitFor("saved") { write.isFinishing }
 
@@ -161,6 +167,7 @@ class HomeJobsTest {
         assertEquals("第一朵花苞", row.text(R.id.tv_title))
         assertTrue(row.text(R.id.tv_author).endsWith(" · 茉莉 · 今天看到花苞"))
         assertEquals(write.getString(R.string.pheno_bud), row.text(R.id.tv_pheno))
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.iv_cover).visibility)
 
         val filters = root.findViewById<LinearLayout>(R.id.filter_row)
         chips(filters).first { it.text == write.getString(R.string.pheno_bloom) }.performClick()
