@@ -8,8 +8,6 @@ package com.example.androidemptyproject.discover
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.closeAppDatabase
+import com.example.androidemptyproject.pickPhoto
 import com.example.androidemptyproject.waitFor
 import com.example.androidemptyproject.data.handbook.FragranceCareLibrary
 import com.example.androidemptyproject.data.local.CareLogEntity
@@ -31,7 +30,6 @@ import com.example.androidemptyproject.ui.diary.NutrientContractActivity
 import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.ui.plant.AddPlantActivity
 import com.example.androidemptyproject.ui.plant.PlantDetailActivity
-import java.io.File
 import java.util.Calendar
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -95,15 +93,6 @@ class DiscoverJobsTest {
     }
 
     private fun logs(id: Long) = runBlocking { repo.careLogs(id).first() }
-
-    /** Answers the pending GetContent launch of [activity] with a real image file. */
-    private fun pickPhoto(activity: Activity) {
-        val f = File(ctx.cacheDir, "pick.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        val req = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, req.intent.action)
-        shadowOf(activity).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
-        idle()
-    }
 
     @Test
     fun job1_listHeroBoardTrendAndEmptyState() {

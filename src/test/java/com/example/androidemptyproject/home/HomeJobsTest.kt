@@ -7,7 +7,6 @@ package com.example.androidemptyproject.home
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -18,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.closeAppDatabase
+import com.example.androidemptyproject.pickPhoto
 import com.example.androidemptyproject.waitFor
 import com.example.androidemptyproject.data.SolarTermTips
 import com.example.androidemptyproject.data.handbook.SeasonBriefs
@@ -36,7 +36,6 @@ import com.example.androidemptyproject.ui.handbook.HandbookDetailActivity
 import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.util.CareScheduleHelper
 import com.example.androidemptyproject.util.DewSkipStore
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -155,9 +154,7 @@ class HomeJobsTest {
         chips(plants).last().performClick()
         chips(write.findViewById(R.id.pheno_chip_row)).first { it.text == write.getString(R.string.pheno_bud) }.performClick()
         write.findViewById<View>(R.id.box_photo).performClick()
-        val pick = shadowOf(write).nextStartedActivityForResult
-        val photo = File(ctx.cacheDir, "pick.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        pickPhoto(write)
         write.findViewById<View>(R.id.btn_save).performClick()
         waitFor("saved") { write.isFinishing }
 
