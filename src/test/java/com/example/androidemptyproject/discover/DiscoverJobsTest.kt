@@ -8,6 +8,7 @@ package com.example.androidemptyproject.discover
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +31,8 @@ import com.example.androidemptyproject.ui.diary.NutrientContractActivity
 import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.ui.plant.AddPlantActivity
 import com.example.androidemptyproject.ui.plant.PlantDetailActivity
+import com.example.androidemptyproject.ui.widget.CareTrendBarView
+import java.io.File
 import java.util.Calendar
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -117,6 +120,10 @@ class DiscoverJobsTest {
         val monthStart = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
         assertEquals("本月照料 ${if (now - 8 * day >= monthStart) 3 else 2} 次", a.text(R.id.tv_board_month_care))
         assertEquals("本周照料 2 次 · 上周 1 次", a.text(R.id.tv_trend_summary))
+        val chart = a.findViewById<CareTrendBarView>(R.id.care_trend_chart)
+        val week = { name: String -> CareTrendBarView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(chart) as IntArray }
+        assertEquals(listOf(0, 0, 0, 0, 0, 0, 2), week("thisWeek").toList())
+        assertEquals(listOf(0, 0, 0, 0, 0, 1, 0), week("lastWeek").toList())
         assertEquals("置顶聚焦", a.text(R.id.tv_focus_kicker))
         assertEquals("茉莉花", a.text(R.id.tv_focus_title))
         assertTrue(a.text(R.id.tv_focus_sub).contains("浇水逾期 7 天"))
@@ -192,7 +199,7 @@ class DiscoverJobsTest {
         waitFor("saved") { add.isFinishing }
         val saved = runBlocking { repo.allPlants() }.single()
         assertEquals(listOf("桂花", "sick", "5", "30"), listOf(saved.name, saved.status, "${saved.waterIntervalDays}", "${saved.fertilizeIntervalDays}"))
-        assertFalse(saved.coverUri.isNullOrEmpty())
+        assertTrue(saved.coverUri!!.startsWith(Uri.fromFile(File(main.filesDir, "plant_images")).toString()))
         waitFor("listed") { main.rows() == listOf("桂花") }
     }
 
@@ -231,13 +238,17 @@ class DiscoverJobsTest {
         waitFor("overlay") { d.findViewById<View>(R.id.overlay_success).visibility == View.VISIBLE }
         d.findViewById<View>(R.id.btn_fertilize).performClick()
         waitFor("fertilize") { d.text(R.id.tv_log_count) == "共 2 条" }
+        d.findViewById<View>(R.id.btn_prune).performClick()
+        d.findViewById<View>(R.id.btn_repot).performClick()
+        waitFor("prune and repot") { d.text(R.id.tv_log_count) == "共 4 条" }
+        assertEquals(setOf("water", "fertilize", "prune", "repot"), logs(id).map { it.type }.toSet())
         val rv = d.findViewById<RecyclerView>(R.id.rv_logs)
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
         rv.layout(0, 0, 1080, rv.measuredHeight)
-        assertEquals(2, rv.childCount)
+        assertEquals(4, rv.childCount)
         rv.getChildAt(0).findViewById<ImageView>(R.id.btn_delete).performClick()
-        waitFor("deleted") { d.text(R.id.tv_log_count) == "共 1 条" }
-        assertEquals(1, logs(id).size)
+        waitFor("deleted") { d.text(R.id.tv_log_count) == "共 3 条" }
+        assertEquals(3, logs(id).size)
 
         d.findViewById<View>(R.id.btn_pin_toggle).performClick()
         waitFor("pinned") { d.findViewById<View>(R.id.btn_pin_toggle).alpha == 1f }
@@ -271,7 +282,9 @@ class DiscoverJobsTest {
 
         while (shadowOf(d).nextStartedActivity != null) Unit
         d.findViewById<View>(R.id.btn_open_contract).performClick()
-        assertEquals(NutrientContractActivity::class.java.name, shadowOf(d).nextStartedActivity.component!!.className)
+        val contract = shadowOf(d).nextStartedActivity
+        assertEquals(NutrientContractActivity::class.java.name, contract.component!!.className)
+        assertEquals(id, contract.getLongExtra("plant_id", 0L))
 
         d.findViewById<View>(R.id.btn_more).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
