@@ -107,6 +107,12 @@ class NutrientContractActivityTest {
         assertEquals(a.getString(R.string.contract_interval_fmt, 12), text(a, R.id.tv_calc_interval))
         assertEquals(a.getString(R.string.contract_water_fmt, 170), text(a, R.id.tv_calc_water))
         assertEquals(6, text(a, R.id.tv_calc_preview_nodes).lines().size)
+
+        a.findViewById<View>(R.id.btn_pot_minus).performClick()
+        assertEquals("8 cm", text(a, R.id.tv_pot_diameter))
+        chip(a, R.id.fert_chip_row, "长效缓释肥").performClick()
+        // Slow release waits 28 days; summer's two extra days stay within its 28-day cap.
+        assertEquals(a.getString(R.string.contract_interval_fmt, 28), text(a, R.id.tv_calc_interval))
     }
 
     @Test

@@ -61,12 +61,15 @@ class LocalDataRepositoryTest {
     @Test
     fun contractNodeCompletesOnceAndOnlyInsideItsList() = runBlocking {
         val nodes = NutrientCalcEngine.calculate(18, NutrientCalcEngine.GrowthStage.VEGETATIVE, NutrientCalcEngine.FertilizerType.BALANCED, NutrientCalcEngine.Season.SPRING).nodes
-        val id = repo.addContract(contract(plantId = 0, nodesJson = NutrientCalcEngine.encodeNodes(nodes)))
+        val plantId = repo.addPlant(PlantEntity(name = "茉莉", status = "healthy", waterIntervalDays = 3, fertilizeIntervalDays = 14))
+        val id = repo.addContract(contract(plantId = plantId, nodesJson = NutrientCalcEngine.encodeNodes(nodes)))
         assertFalse(repo.completeContractNode(id, nodes.size))
         assertTrue(repo.completeContractNode(id, 0))
         assertFalse(repo.completeContractNode(id, 0))
         assertTrue(NutrientCalcEngine.decodeNodes(repo.allContracts().single().nodesJson)[0].completed)
-        assertEquals(1, repo.careLogs(0).first().size)
+        val log = repo.careLogs(plantId).first().single()
+        assertEquals("fertilize", log.type)
+        assertEquals(log.createdAt, repo.getPlant(plantId)!!.lastCareAt)
     }
 
     @Test

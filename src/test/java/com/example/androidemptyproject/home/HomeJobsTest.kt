@@ -59,7 +59,6 @@ class HomeJobsTest {
     @After
     fun closeDb() {
         closeAppDatabase(ctx)
-        (DewSkipStore::class.java.getDeclaredField("skippedOn").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -199,6 +198,11 @@ class HomeJobsTest {
                 plantId = 1, plantName = "栀子", potDiameterCm = 20, growthStage = "flowering",
                 fertilizerType = "balanced", season = "spring", waterVolumeMl = 300,
                 fertilizerDoseText = "1g/L", fertilizerStopped = false, safeIntervalDays = 7, nodesJson = "[]",
+            ))
+            repo.addContract(NutrientContractEntity(
+                plantId = 2, plantName = "茉莉", potDiameterCm = 16, growthStage = "flowering",
+                fertilizerType = "balanced", season = "spring", waterVolumeMl = 200,
+                fertilizerDoseText = "1g/L", fertilizerStopped = false, safeIntervalDays = 7, nodesJson = "[]", createdAt = 1L,
             ))
         }
         waitFor("contract card") { root.text(R.id.tv_contract_title).startsWith("栀子 · 20cm盆") }

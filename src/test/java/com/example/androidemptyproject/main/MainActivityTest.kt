@@ -4,16 +4,33 @@
  */
 package com.example.androidemptyproject.main
 
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.closeAppDatabase
+import com.example.androidemptyproject.ui.article.ArticleDetailActivity
+import com.example.androidemptyproject.ui.baodian.CalendarMonthActivity
+import com.example.androidemptyproject.ui.diary.BloomPlanActivity
+import com.example.androidemptyproject.ui.diary.DewCareActivity
+import com.example.androidemptyproject.ui.diary.DiaryDetailActivity
+import com.example.androidemptyproject.ui.diary.FertGuideActivity
+import com.example.androidemptyproject.ui.diary.LeafClinicActivity
+import com.example.androidemptyproject.ui.diary.NutrientContractActivity
+import com.example.androidemptyproject.ui.diary.WriteDiaryActivity
+import com.example.androidemptyproject.ui.handbook.HandbookDetailActivity
 import com.example.androidemptyproject.ui.main.CategoryFragment
 import com.example.androidemptyproject.ui.main.DiscoverFragment
 import com.example.androidemptyproject.ui.main.HomeFragment
 import com.example.androidemptyproject.ui.main.MainActivity
+import com.example.androidemptyproject.ui.plant.AddPlantActivity
+import com.example.androidemptyproject.ui.plant.PlantDetailActivity
+import java.io.File
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,11 +42,18 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
+    private val ctx = RuntimeEnvironment.getApplication()
+
+    @After
+    fun closeDb() {
+        closeAppDatabase(ctx)
+    }
+
     @Test
     fun launcherStartsAndSwitchesThroughTheThreeTabs() {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setPackage("com.example.androidemptyproject")
-        val info = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(launch, 0).single()
+        val info = ctx.packageManager.queryIntentActivities(launch, 0).single()
         assertTrue(info.activityInfo.name == MainActivity::class.java.name)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tabs = listOf(
@@ -48,6 +72,18 @@ class MainActivityTest {
             texts.forEach { println(it) }
             assertTrue(texts.isNotEmpty())
         }
+    }
+
+    @Test
+    fun manifestDeclaresEveryScreenAndTheFileProvider() {
+        listOf(
+            AddPlantActivity::class.java, PlantDetailActivity::class.java, NutrientContractActivity::class.java,
+            ArticleDetailActivity::class.java, CalendarMonthActivity::class.java, HandbookDetailActivity::class.java,
+            WriteDiaryActivity::class.java, DiaryDetailActivity::class.java, DewCareActivity::class.java,
+            LeafClinicActivity::class.java, FertGuideActivity::class.java, BloomPlanActivity::class.java,
+        ).forEach { ctx.packageManager.getActivityInfo(ComponentName(ctx, it), 0) }
+        val uri = FileProvider.getUriForFile(ctx, "${ctx.packageName}.fileprovider", File(ctx.cacheDir, "photo.jpg"))
+        assertTrue(uri.toString().startsWith("content://${ctx.packageName}.fileprovider/"))
     }
 
     private fun tabTitle(tabId: Int) = when (tabId) {

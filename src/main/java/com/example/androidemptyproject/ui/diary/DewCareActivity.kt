@@ -26,6 +26,7 @@ class DewCareActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        DewSkipStore.init(this)
         setContentView(R.layout.activity_dew_care)
         findViewById<TextView>(R.id.btn_back).setOnClickListener { finish() }
         refresh()

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.util.DewSkipStore
 import com.example.androidemptyproject.util.FeaturePrefs
 import com.example.androidemptyproject.util.SeasonTaskPrefs
 
@@ -23,6 +24,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         FeaturePrefs.init(this)
         SeasonTaskPrefs.init(this)
+        DewSkipStore.init(this)
         setContentView(R.layout.activity_main)
         pendingBaodianModule = intent.getStringExtra(EXTRA_BAODIAN_MODULE)
         tabs.forEach { id -> findViewById<TextView>(id).setOnClickListener { showTab(id) } }
