@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.closeAppDatabase
 import com.example.androidemptyproject.data.CareParentTypeLabels
 import com.example.androidemptyproject.data.FlowerBaodianRepository
 import com.example.androidemptyproject.data.LocalBaodianFallback
@@ -25,7 +26,9 @@ import com.example.androidemptyproject.ui.baodian.CalendarMonthActivity
 import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.util.SeasonTaskPrefs
 import java.util.Calendar
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +40,11 @@ import org.robolectric.Shadows.shadowOf
 class CategoryJobsTest {
 
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    @After
+    fun closeDb() {
+        closeAppDatabase(activity)
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -115,7 +123,11 @@ class CategoryJobsTest {
         idle()
         val root2 = again.supportFragmentManager.findFragmentByTag(R.id.tab_category.toString())!!.requireView()
         assertEquals(View.GONE, root2.findViewById<View>(R.id.card_solar).visibility)
-        assertEquals(0.72f, root2.findViewById<LinearLayout>(R.id.season_task_list).getChildAt(0).alpha, 0.001f)
+        val tasks2 = root2.findViewById<LinearLayout>(R.id.season_task_list)
+        assertEquals(0.72f, tasks2.getChildAt(0).alpha, 0.001f)
+        tasks2.getChildAt(0).performClick()
+        assertFalse(SeasonTaskPrefs.isDone("t1"))
+        assertEquals(1f, tasks2.getChildAt(0).alpha, 0.001f)
     }
 
     @Test
@@ -143,12 +155,24 @@ class CategoryJobsTest {
     fun careChapterFiltersByTypeAndSearchThenOpensArticle() {
         val root = openTab()
         chapter(root, "care")
+        assertEquals(activity.getString(R.string.baodian_mod_care_short), text(root, R.id.tv_chapter_promo_title))
+        val cards = root.findViewById<LinearLayout>(R.id.chapter_card_row).let { row -> (0 until row.childCount).map { row.getChildAt(it) } }
+        assertEquals("care", cards.single { it.alpha == 1f }.tag)
         val all = LocalBaodianFallback.categories("care")
         val first = CareParentTypeLabels.sortKeys(all.map { CareParentTypeLabels.groupKey(it.parentTypeValue) }.toSet()).first()
         val inFirst = all.filter { CareParentTypeLabels.groupKey(it.parentTypeValue) == first }
         val rv = root.findViewById<RecyclerView>(R.id.rv_l3)
         assertEquals(inFirst.size, rv.adapter!!.itemCount)
         assertEquals("${CareParentTypeLabels.label(first)} · ${inFirst.size} 种", text(root, R.id.tv_selected_hint))
+        val types = root.findViewById<LinearLayout>(R.id.type_row)
+        val second = CareParentTypeLabels.sortKeys(all.map { CareParentTypeLabels.groupKey(it.parentTypeValue) }.toSet())[1]
+        (0 until types.childCount).map { types.getChildAt(it) as TextView }.first { it.text.startsWith(CareParentTypeLabels.label(second)) }.performClick()
+        idle()
+        val inSecond = all.filter { CareParentTypeLabels.groupKey(it.parentTypeValue) == second }
+        assertEquals("${CareParentTypeLabels.label(second)} · ${inSecond.size} 种", text(root, R.id.tv_selected_hint))
+        assertEquals(inSecond.size, rv.adapter!!.itemCount)
+        (0 until types.childCount).map { types.getChildAt(it) as TextView }.first { it.text.startsWith(CareParentTypeLabels.label(first)) }.performClick()
+        idle()
 
         root.findViewById<EditText>(R.id.et_search).setText(" ${inFirst[0].name} ")
         val tile = item(rv, 0)
