@@ -1,6 +1,7 @@
 /*
  * Serves the handbook screens: chapters, categories, articles and calendar rows, read from the
- * local content in LocalBaodianFallback and wrapped in NetworkResult.
+ * local content in LocalBaodianFallback and wrapped in NetworkResult. The calls suspend, as the
+ * screens call them from coroutines.
  */
 package com.example.androidemptyproject.data
 
@@ -13,23 +14,23 @@ import com.example.androidemptyproject.net.base.NetworkResult
 
 class FlowerBaodianRepository {
 
-    fun modules(): NetworkResult<List<FlowerModuleDto>> =
+    suspend fun modules(): NetworkResult<List<FlowerModuleDto>> =
         NetworkResult.Success(LocalBaodianFallback.modules())
 
-    fun categories(moduleCode: String): NetworkResult<List<FlowerCategoryDto>> =
+    suspend fun categories(moduleCode: String): NetworkResult<List<FlowerCategoryDto>> =
         NetworkResult.Success(LocalBaodianFallback.categories(moduleCode))
 
     /** Returns at most size articles of the category; total still counts them all. */
-    fun articles(moduleCode: String, categoryId: Int, size: Int): NetworkResult<FlowerArticleListData> {
+    suspend fun articles(moduleCode: String, categoryId: Int, size: Int): NetworkResult<FlowerArticleListData> {
         val all = LocalBaodianFallback.articles(moduleCode, categoryId)
         return NetworkResult.Success(all.copy(items = all.items.take(size), limit = size))
     }
 
-    fun article(id: Int): NetworkResult<FlowerArticleDto> =
+    suspend fun article(id: Int): NetworkResult<FlowerArticleDto> =
         LocalBaodianFallback.article(id)?.let { NetworkResult.Success(it) }
             ?: NetworkResult.Failure("文章不存在")
 
-    fun calendar(module: String, region: String, month: Int? = null): NetworkResult<List<FlowerCalendarRowDto>> =
+    suspend fun calendar(module: String, region: String, month: Int? = null): NetworkResult<List<FlowerCalendarRowDto>> =
         NetworkResult.Success(LocalBaodianFallback.calendar(module, month, region))
 
     companion object {

@@ -26,6 +26,7 @@ import com.example.androidemptyproject.ui.baodian.CalendarMonthActivity
 import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.util.SeasonTaskPrefs
 import java.util.Calendar
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -217,9 +218,9 @@ class CategoryJobsTest {
     @Test
     fun repositoryLimitsArticlesAndFailsOnUnknownId() {
         val repo = FlowerBaodianRepository()
-        val page = (repo.articles("wiki", 9001, size = 1) as NetworkResult.Success).data
+        val page = (runBlocking { repo.articles("wiki", 9001, size = 1) } as NetworkResult.Success).data
         assertEquals(1, page.items.size)
-        assertTrue(repo.article(1) is NetworkResult.Failure)
+        assertTrue(runBlocking { repo.article(1) } is NetworkResult.Failure)
         val screen = Robolectric.buildActivity(ArticleDetailActivity::class.java, Intent(activity, ArticleDetailActivity::class.java)).setup().get()
         assertEquals("文章不存在", screen.findViewById<TextView>(R.id.tv_content).text.toString())
     }

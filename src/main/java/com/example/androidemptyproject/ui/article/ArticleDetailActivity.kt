@@ -11,10 +11,13 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
+import androidx.lifecycle.lifecycleScope
 
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.FlowerBaodianRepository
 import com.example.androidemptyproject.net.base.NetworkResult
+
+import kotlinx.coroutines.launch
 
 class ArticleDetailActivity : AppCompatActivity() {
 
@@ -24,12 +27,14 @@ class ArticleDetailActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.btn_back).setOnClickListener { finish() }
         val title = findViewById<TextView>(R.id.tv_title)
         val content = findViewById<TextView>(R.id.tv_content)
-        when (val res = FlowerBaodianRepository().article(intent.getIntExtra(EXTRA_ID, 0))) {
-            is NetworkResult.Success -> {
-                title.text = res.data.title
-                content.text = HtmlCompat.fromHtml(res.data.content, HtmlCompat.FROM_HTML_MODE_COMPACT)
+        lifecycleScope.launch {
+            when (val res = FlowerBaodianRepository().article(intent.getIntExtra(EXTRA_ID, 0))) {
+                is NetworkResult.Success -> {
+                    title.text = res.data.title
+                    content.text = HtmlCompat.fromHtml(res.data.content, HtmlCompat.FROM_HTML_MODE_COMPACT)
+                }
+                is NetworkResult.Failure -> content.text = res.message
             }
-            is NetworkResult.Failure -> content.text = res.message
         }
     }
 

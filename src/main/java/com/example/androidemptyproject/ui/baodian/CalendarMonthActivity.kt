@@ -10,10 +10,13 @@ import android.os.Bundle
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.FlowerBaodianRepository
 import com.example.androidemptyproject.net.base.NetworkResult
+
+import kotlinx.coroutines.launch
 
 class CalendarMonthActivity : AppCompatActivity() {
 
@@ -26,20 +29,22 @@ class CalendarMonthActivity : AppCompatActivity() {
         val month = intent.getIntExtra(EXTRA_MONTH, 1)
         findViewById<TextView>(R.id.tv_title).text = getString(R.string.calendar_month_title, region, month)
         val body = findViewById<TextView>(R.id.tv_body)
-        when (val res = FlowerBaodianRepository().calendar(module, region, month)) {
-            is NetworkResult.Success -> {
-                val lines = res.data.flatMap { row ->
-                    listOf(
-                        R.string.cal_section_sow to row.sowing,
-                        R.string.cal_section_plant to row.planting,
-                        R.string.cal_section_cut to row.cutting,
-                        R.string.cal_section_move to row.transplant,
-                        R.string.cal_section_harvest to row.harvest
-                    ).filter { !it.second.isNullOrBlank() }.map { (label, text) -> "${getString(label)}：$text" }
+        lifecycleScope.launch {
+            when (val res = FlowerBaodianRepository().calendar(module, region, month)) {
+                is NetworkResult.Success -> {
+                    val lines = res.data.flatMap { row ->
+                        listOf(
+                            R.string.cal_section_sow to row.sowing,
+                            R.string.cal_section_plant to row.planting,
+                            R.string.cal_section_cut to row.cutting,
+                            R.string.cal_section_move to row.transplant,
+                            R.string.cal_section_harvest to row.harvest
+                        ).filter { !it.second.isNullOrBlank() }.map { (label, text) -> "${getString(label)}：$text" }
+                    }
+                    body.text = if (lines.isEmpty()) getString(R.string.baodian_empty_month) else lines.joinToString("\n\n")
                 }
-                body.text = if (lines.isEmpty()) getString(R.string.baodian_empty_month) else lines.joinToString("\n\n")
+                is NetworkResult.Failure -> body.text = res.message
             }
-            is NetworkResult.Failure -> body.text = res.message
         }
     }
 
