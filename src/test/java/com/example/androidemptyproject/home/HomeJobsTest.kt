@@ -19,6 +19,7 @@ import com.example.androidemptyproject.R
 import com.example.androidemptyproject.closeAppDatabase
 import com.example.androidemptyproject.pickPhoto
 import com.example.androidemptyproject.waitFor
+import com.example.androidemptyproject.data.GardenLocalApi
 import com.example.androidemptyproject.data.SolarTermTips
 import com.example.androidemptyproject.data.handbook.SeasonBriefs
 import com.example.androidemptyproject.data.local.BloomPlanEntity
@@ -99,12 +100,16 @@ class HomeJobsTest {
         waitFor("handbook") { items(rv).isNotEmpty() }
         assertEquals(SeasonBriefs.currentWeekActions(term.name).first(), items(rv).first().text(R.id.tv_summary))
 
+        val dewSub = root.findViewById<View>(R.id.tool_dew).findViewById<TextView>(R.id.tv_tool_sub)
+        waitFor("no plant due") { dewSub.text.toString() == root.context.getString(R.string.dew_board_none) }
+        plant("栀子", System.currentTimeMillis() - 5 * day)
         val swipe = root.findViewById<SwipeRefreshLayout>(R.id.swipe)
         swipe.isRefreshing = true
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
         (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor("refresh ends") { !swipe.isRefreshing }
         assertEquals(1 + SeasonBriefs.monthNews.size, items(rv).size)
+        waitFor("board reloaded") { dewSub.text.toString() == root.context.getString(R.string.dew_board_due, 1) }
     }
 
     @Test
@@ -168,6 +173,8 @@ class HomeJobsTest {
         val filters = root.findViewById<LinearLayout>(R.id.filter_row)
         chips(filters).first { it.text == write.getString(R.string.pheno_bloom) }.performClick()
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.empty_observe).visibility)
+        chips(filters).first { it.text == write.getString(R.string.pheno_bud) }.performClick()
+        assertEquals(1, items(feed).size)
         chips(filters).first { it.text == write.getString(R.string.filter_month) }.performClick()
         assertEquals(1, items(feed).size)
 
@@ -184,6 +191,8 @@ class HomeJobsTest {
     fun boardCountsDuePlantsAndContractCardShowsTheLatest() {
         plant("栀子", System.currentTimeMillis() - 5 * day)
         plant("茉莉", System.currentTimeMillis())
+        DewSkipStore.init(ctx)
+        DewSkipStore.skip(plant("米兰", 0))
         val midnight = CareScheduleHelper.startOfDay(System.currentTimeMillis())
         runBlocking { repo.addBloomPlan(BloomPlanEntity(title = "茉莉二茬花", stage = "bloom", targetMillis = midnight + 3 * day + day / 2)) }
         val (activity, root) = openHome()
@@ -191,6 +200,11 @@ class HomeJobsTest {
         waitFor("next bloom") { bloomSub.text.toString() == activity.getString(R.string.dew_board_next_bloom, 3, "茉莉二茬花") }
         val dewSub = root.findViewById<View>(R.id.tool_dew).findViewById<TextView>(R.id.tv_tool_sub)
         waitFor("dew count") { dewSub.text.toString() == activity.getString(R.string.dew_board_due, 1) }
+        // Watering elsewhere shows on the board when the user comes back to the Home tab.
+        runBlocking { GardenLocalApi(ctx).recordWater(1) }
+        activity.findViewById<View>(R.id.tab_discover).performClick()
+        activity.findViewById<View>(R.id.tab_home).performClick()
+        waitFor("board on return") { dewSub.text.toString() == activity.getString(R.string.dew_board_none) }
         waitFor("empty contract") { root.text(R.id.tv_contract_title) == activity.getString(R.string.workshop_contract_empty_title) }
 
         runBlocking {

@@ -344,6 +344,7 @@ class HomeFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             val plants = garden.fetchPlants()
             plantNames = plants.associate { it.id to it.name }
+            bindDiaryList()
             val watered = garden.todayWateredPlantIds()
             // A plant is due only if it is not skipped, not watered today and the helper reports
             // it due. For example, five plants with one skipped, one watered and two of the

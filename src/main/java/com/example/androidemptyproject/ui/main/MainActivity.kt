@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.util.DewSkipStore
 import com.example.androidemptyproject.util.FeaturePrefs
@@ -39,8 +40,10 @@ class MainActivity : AppCompatActivity() {
         val fm = supportFragmentManager
         val existing = fm.findFragmentByTag(tag)
         val tx = fm.beginTransaction()
-        fm.fragments.forEach { tx.hide(it) }
-        if (existing == null) tx.add(R.id.fragment_container, newTab(tabId), tag) else tx.show(existing)
+        // Hidden tabs are held at STARTED, so the shown tab is resumed again and its onResume refreshes it.
+        fm.fragments.forEach { if (it !== existing) tx.hide(it).setMaxLifecycle(it, Lifecycle.State.STARTED) }
+        if (existing == null) tx.add(R.id.fragment_container, newTab(tabId), tag)
+        else tx.show(existing).setMaxLifecycle(existing, Lifecycle.State.RESUMED)
         tx.commitNow()
         (existing as? CategoryFragment)?.applyPendingModule()
         tabs.forEach { id ->
