@@ -160,20 +160,23 @@ class CategoryJobsTest {
         val cards = root.findViewById<LinearLayout>(R.id.chapter_card_row).let { row -> (0 until row.childCount).map { row.getChildAt(it) } }
         assertEquals("care", cards.single { it.alpha == 1f }.tag)
         val all = LocalBaodianFallback.categories("care")
-        val first = CareParentTypeLabels.sortKeys(all.map { CareParentTypeLabels.groupKey(it.parentTypeValue) }.toSet()).first()
+        val keys = CareParentTypeLabels.sortKeys(all.map { CareParentTypeLabels.groupKey(it.parentTypeValue) }.toSet())
+        val first = keys.first()
         val inFirst = all.filter { CareParentTypeLabels.groupKey(it.parentTypeValue) == first }
         val rv = root.findViewById<RecyclerView>(R.id.rv_l3)
         assertEquals(inFirst.size, rv.adapter!!.itemCount)
         assertEquals("${CareParentTypeLabels.label(first)} · ${inFirst.size} 种", text(root, R.id.tv_selected_hint))
         val types = root.findViewById<LinearLayout>(R.id.type_row)
-        val second = CareParentTypeLabels.sortKeys(all.map { CareParentTypeLabels.groupKey(it.parentTypeValue) }.toSet())[1]
-        (0 until types.childCount).map { types.getChildAt(it) as TextView }.first { it.text.startsWith(CareParentTypeLabels.label(second)) }.performClick()
-        idle()
+        fun tapType(key: String) {
+            (0 until types.childCount).map { types.getChildAt(it) as TextView }.first { it.text.startsWith(CareParentTypeLabels.label(key)) }.performClick()
+            idle()
+        }
+        val second = keys[1]
+        tapType(second)
         val inSecond = all.filter { CareParentTypeLabels.groupKey(it.parentTypeValue) == second }
         assertEquals("${CareParentTypeLabels.label(second)} · ${inSecond.size} 种", text(root, R.id.tv_selected_hint))
         assertEquals(inSecond.size, rv.adapter!!.itemCount)
-        (0 until types.childCount).map { types.getChildAt(it) as TextView }.first { it.text.startsWith(CareParentTypeLabels.label(first)) }.performClick()
-        idle()
+        tapType(first)
 
         root.findViewById<EditText>(R.id.et_search).setText(" ${inFirst[0].name} ")
         val tile = item(rv, 0)
