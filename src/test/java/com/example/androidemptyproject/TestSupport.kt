@@ -1,6 +1,6 @@
 /*
- * Shared by the tests: each test gets a fresh database, waitFor lets Room's threads answer, and
- * pickPhoto answers a screen's photo picker.
+ * Shared by the tests: each test gets a fresh database, idle and waitFor let the main looper and
+ * Room's threads answer, itemViews lays a list out, and pickPhoto answers a screen's photo picker.
  */
 package com.example.androidemptyproject
 
@@ -9,6 +9,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.data.local.AppDatabase
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -20,10 +22,20 @@ fun closeAppDatabase(ctx: Context) {
     AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
 
+/** Runs what is queued on the main looper. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Lays [rv] out 1080 wide and as tall as its items, so every item has a view; returns those views. */
+fun itemViews(rv: RecyclerView): List<View> {
+    rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+    rv.layout(0, 0, 1080, rv.measuredHeight)
+    return (0 until rv.childCount).map { rv.getChildAt(it) }
+}
+
 /** Idles the main looper until [cond] holds, giving Room's threads time to answer. */
 fun waitFor(what: String, cond: () -> Boolean) {
     repeat(300) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         if (cond()) return
         Thread.sleep(10)
     }
@@ -36,5 +48,5 @@ fun pickPhoto(activity: Activity) {
     val req = shadowOf(activity).nextStartedActivityForResult
     assertEquals(Intent.ACTION_GET_CONTENT, req.intent.action)
     shadowOf(activity).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
-    shadowOf(Looper.getMainLooper()).idle()
+    idle()
 }

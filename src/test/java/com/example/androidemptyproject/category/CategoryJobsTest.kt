@@ -7,7 +7,6 @@
 package com.example.androidemptyproject.category
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -16,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.closeAppDatabase
+import com.example.androidemptyproject.idle
 import com.example.androidemptyproject.data.CareParentTypeLabels
 import com.example.androidemptyproject.data.FlowerBaodianRepository
 import com.example.androidemptyproject.data.LocalBaodianFallback
@@ -46,8 +46,6 @@ class CategoryJobsTest {
     fun closeDb() {
         closeAppDatabase(activity)
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Opens the Category tab and returns the fragment's root view. */
     private fun openTab(): View {

@@ -9,7 +9,6 @@ package com.example.androidemptyproject.discover
 import android.app.Activity
 import android.content.DialogInterface
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.closeAppDatabase
+import com.example.androidemptyproject.idle
+import com.example.androidemptyproject.itemViews
 import com.example.androidemptyproject.pickPhoto
 import com.example.androidemptyproject.waitFor
 import com.example.androidemptyproject.data.handbook.FragranceCareLibrary
@@ -63,8 +64,6 @@ class DiscoverJobsTest {
         closeAppDatabase(ctx)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun plant(name: String, status: String = "healthy", water: Int = 7, lastCareAt: Long = System.currentTimeMillis(), pinned: Boolean = false) =
         runBlocking { repo.addPlant(PlantEntity(name = name, status = status, waterIntervalDays = water, fertilizeIntervalDays = 30, lastCareAt = lastCareAt, pinned = pinned)) }
 
@@ -76,9 +75,7 @@ class DiscoverJobsTest {
     private fun Activity.rows(): List<String> {
         val rv = findViewById<RecyclerView>(R.id.rv_plants)
         if (rv.visibility != View.VISIBLE) return emptyList()
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
+        return itemViews(rv).map { it.findViewById<TextView>(R.id.tv_name).text.toString() }
     }
 
     private fun Activity.row(name: String): View {
@@ -242,11 +239,9 @@ class DiscoverJobsTest {
         d.findViewById<View>(R.id.btn_repot).performClick()
         waitFor("prune and repot") { d.text(R.id.tv_log_count) == "共 4 条" }
         assertEquals(setOf("water", "fertilize", "prune", "repot"), logs(id).map { it.type }.toSet())
-        val rv = d.findViewById<RecyclerView>(R.id.rv_logs)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        assertEquals(4, rv.childCount)
-        rv.getChildAt(0).findViewById<ImageView>(R.id.btn_delete).performClick()
+        val logRows = itemViews(d.findViewById(R.id.rv_logs))
+        assertEquals(4, logRows.size)
+        logRows[0].findViewById<ImageView>(R.id.btn_delete).performClick()
         waitFor("deleted") { d.text(R.id.tv_log_count) == "共 3 条" }
         assertEquals(3, logs(id).size)
 

@@ -7,7 +7,6 @@ package com.example.androidemptyproject.home
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -17,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.closeAppDatabase
+import com.example.androidemptyproject.idle
+import com.example.androidemptyproject.itemViews
 import com.example.androidemptyproject.pickPhoto
 import com.example.androidemptyproject.waitFor
 import com.example.androidemptyproject.data.GardenLocalApi
@@ -62,8 +63,6 @@ class HomeJobsTest {
         closeAppDatabase(ctx)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     /** Starts MainActivity and opens the Home tab; returns the tab's root view. */
     private fun openHome(): Pair<Activity, View> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -81,9 +80,7 @@ class HomeJobsTest {
     /** Item views of a list, laid out so that every item has one. */
     private fun items(rv: RecyclerView): List<View> {
         if (rv.visibility != View.VISIBLE || rv.adapter == null) return emptyList()
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
-        rv.layout(0, 0, 1080, rv.measuredHeight)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
+        return itemViews(rv)
     }
 
     private fun chips(row: LinearLayout) = (0 until row.childCount).map { row.getChildAt(it) as TextView }
