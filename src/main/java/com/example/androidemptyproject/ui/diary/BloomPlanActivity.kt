@@ -66,10 +66,12 @@ class BloomPlanActivity : AppCompatActivity() {
     /** Each plan is one check box; checking it adds the plan's stage to its checked stages. */
     private fun loadPlans() {
         lifecycleScope.launch {
+            val plans = repo.allBloomPlans().sortedBy { it.targetMillis }
+            // Cleared only once the plans are read, so two loads in flight do not both add rows.
             val container = findViewById<LinearLayout>(R.id.sections_container)
             container.removeAllViews()
             val today = CareScheduleHelper.startOfDay(System.currentTimeMillis())
-            repo.allBloomPlans().sortedBy { it.targetMillis }.forEach { plan ->
+            plans.forEach { plan ->
                 container.addView(CheckBox(this@BloomPlanActivity).apply {
                     val days = TimeUnit.MILLISECONDS.toDays(plan.targetMillis - today).toInt().coerceAtLeast(0)
                     text = getString(R.string.bloom_plan_days, plan.title, getString(DiaryPhenology.labelRes(plan.stage)), days)
