@@ -12,14 +12,29 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.data.local.AppDatabase
+import com.example.androidemptyproject.data.local.LocalDataRepository
 import java.io.File
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Closes the app's database and forgets the instance, so the next test opens a new one. */
 fun closeAppDatabase(ctx: Context) {
     AppDatabase.get(ctx).close()
     AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+}
+
+/** A test over the app's data: the application, its LocalDataRepository, and a new database each test. */
+abstract class AppDataTest {
+
+    protected val ctx = RuntimeEnvironment.getApplication()
+    protected val repo = LocalDataRepository(ctx)
+
+    @After
+    fun closeDb() {
+        closeAppDatabase(ctx)
+    }
 }
 
 /** Runs what is queued on the main looper. */

@@ -12,20 +12,18 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.example.androidemptyproject.AppDataTest
 import com.example.androidemptyproject.R
-import com.example.androidemptyproject.closeAppDatabase
 import com.example.androidemptyproject.data.MockNutrientSyncRepository
 import com.example.androidemptyproject.data.NutrientCalcEngine
 import com.example.androidemptyproject.data.NutrientCalcEngine.FertilizerType
 import com.example.androidemptyproject.data.NutrientCalcEngine.GrowthStage
 import com.example.androidemptyproject.data.NutrientCalcEngine.Season
-import com.example.androidemptyproject.data.local.LocalDataRepository
 import com.example.androidemptyproject.data.local.PlantEntity
 import com.example.androidemptyproject.ui.diary.NutrientContractActivity
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,21 +31,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class NutrientContractActivityTest {
-
-    private val ctx = RuntimeEnvironment.getApplication()
-    private val repo = LocalDataRepository(ctx)
-
-    @After
-    fun closeDb() {
-        closeAppDatabase(ctx)
-    }
+class NutrientContractActivityTest : AppDataTest() {
 
     private fun addPlant(): Long = runBlocking { repo.addPlant(PlantEntity(name = "茉莉", status = "healthy", waterIntervalDays = 3, fertilizeIntervalDays = 14)) }
 

@@ -1,34 +1,23 @@
 package com.example.androidemptyproject.data
 
 import android.database.sqlite.SQLiteDatabase
-import com.example.androidemptyproject.closeAppDatabase
+import com.example.androidemptyproject.AppDataTest
 import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.data.local.CareLogEntity
-import com.example.androidemptyproject.data.local.LocalDataRepository
 import com.example.androidemptyproject.data.local.NutrientContractDao_Impl
 import com.example.androidemptyproject.data.local.NutrientContractEntity
 import com.example.androidemptyproject.data.local.PlantEntity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class LocalDataRepositoryTest {
-
-    private val ctx = RuntimeEnvironment.getApplication()
-    private val repo = LocalDataRepository(ctx)
-
-    @After
-    fun closeDb() {
-        closeAppDatabase(ctx)
-    }
+class LocalDataRepositoryTest : AppDataTest() {
 
     private fun contract(plantId: Long = 7, nodesJson: String = "[]") = NutrientContractEntity(
         plantId = plantId, plantName = "茉莉", potDiameterCm = 18, growthStage = "growing",

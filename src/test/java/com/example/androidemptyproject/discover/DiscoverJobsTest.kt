@@ -17,16 +17,14 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
+import com.example.androidemptyproject.AppDataTest
 import com.example.androidemptyproject.R
-import com.example.androidemptyproject.closeAppDatabase
 import com.example.androidemptyproject.idle
 import com.example.androidemptyproject.itemViews
 import com.example.androidemptyproject.pickPhoto
 import com.example.androidemptyproject.waitFor
 import com.example.androidemptyproject.data.handbook.FragranceCareLibrary
 import com.example.androidemptyproject.data.local.CareLogEntity
-import com.example.androidemptyproject.data.local.LocalDataRepository
 import com.example.androidemptyproject.data.local.PlantEntity
 import com.example.androidemptyproject.ui.diary.NutrientContractActivity
 import com.example.androidemptyproject.ui.main.MainActivity
@@ -37,7 +35,6 @@ import java.io.File
 import java.util.Calendar
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -53,16 +50,9 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class DiscoverJobsTest {
+class DiscoverJobsTest : AppDataTest() {
 
-    private val ctx = RuntimeEnvironment.getApplication()
-    private val repo = LocalDataRepository(ctx)
     private val day = 86_400_000L
-
-    @After
-    fun closeDb() {
-        closeAppDatabase(ctx)
-    }
 
     private fun plant(name: String, status: String = "healthy", water: Int = 7, lastCareAt: Long = System.currentTimeMillis(), pinned: Boolean = false) =
         runBlocking { repo.addPlant(PlantEntity(name = name, status = status, waterIntervalDays = water, fertilizeIntervalDays = 30, lastCareAt = lastCareAt, pinned = pinned)) }

@@ -14,8 +14,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.example.androidemptyproject.AppDataTest
 import com.example.androidemptyproject.R
-import com.example.androidemptyproject.closeAppDatabase
 import com.example.androidemptyproject.idle
 import com.example.androidemptyproject.itemViews
 import com.example.androidemptyproject.pickPhoto
@@ -24,7 +24,6 @@ import com.example.androidemptyproject.data.GardenLocalApi
 import com.example.androidemptyproject.data.SolarTermTips
 import com.example.androidemptyproject.data.handbook.SeasonBriefs
 import com.example.androidemptyproject.data.local.BloomPlanEntity
-import com.example.androidemptyproject.data.local.LocalDataRepository
 import com.example.androidemptyproject.data.local.NutrientContractEntity
 import com.example.androidemptyproject.data.local.PlantEntity
 import com.example.androidemptyproject.ui.diary.BloomPlanActivity
@@ -39,7 +38,6 @@ import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.util.CareScheduleHelper
 import com.example.androidemptyproject.util.DewSkipStore
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,21 +45,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class HomeJobsTest {
+class HomeJobsTest : AppDataTest() {
 
-    private val ctx = RuntimeEnvironment.getApplication()
-    private val repo = LocalDataRepository(ctx)
     private val day = 86_400_000L
-
-    @After
-    fun closeDb() {
-        closeAppDatabase(ctx)
-    }
 
     /** Starts MainActivity and opens the Home tab; returns the tab's root view. */
     private fun openHome(): Pair<Activity, View> {
