@@ -23,12 +23,14 @@ import com.example.androidemptyproject.util.CareScheduleHelper
 
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class BloomPlanActivity : AppCompatActivity() {
 
     private val repo by lazy { LocalDataRepository(this) }
     private var stage = STAGES.first()
+    private var loadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,9 +67,10 @@ class BloomPlanActivity : AppCompatActivity() {
 
     /** Each plan is one check box; checking it adds the plan's stage to its checked stages. */
     private fun loadPlans() {
-        lifecycleScope.launch {
+        // A newer load replaces one still in flight, so an older, shorter list never overwrites it.
+        loadJob?.cancel()
+        loadJob = lifecycleScope.launch {
             val plans = repo.allBloomPlans().sortedBy { it.targetMillis }
-            // Cleared only once the plans are read, so two loads in flight do not both add rows.
             val container = findViewById<LinearLayout>(R.id.sections_container)
             container.removeAllViews()
             val today = CareScheduleHelper.startOfDay(System.currentTimeMillis())
