@@ -10,6 +10,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.data.local.LocalDataRepository
@@ -44,7 +45,7 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 fun itemViews(rv: RecyclerView): List<View> {
     rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
     rv.layout(0, 0, 1080, rv.measuredHeight)
-    return (0 until rv.childCount).map { rv.getChildAt(it) }
+    return rv.children.toList()
 }
 
 /** Idles the main looper until [cond] holds, giving Room's threads time to answer. */

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.closeAppDatabase
@@ -65,13 +66,13 @@ class CategoryJobsTest {
 
     private fun chapter(root: View, code: String) {
         val row = root.findViewById<LinearLayout>(R.id.chapter_card_row)
-        (0 until row.childCount).map { row.getChildAt(it) }.first { it.tag == code }.performClick()
+        row.children.first { it.tag == code }.performClick()
         idle()
     }
 
     private fun pills(root: View): List<TextView> {
         val row = root.findViewById<LinearLayout>(R.id.region_row)
-        return (0 until row.childCount).map { (row.getChildAt(it) as ViewGroup).findViewById(R.id.tv_pill) }
+        return row.children.map { (it as ViewGroup).findViewById<TextView>(R.id.tv_pill) }.toList()
     }
 
     private fun started(): Intent = shadowOf(activity).nextStartedActivity
@@ -155,7 +156,7 @@ class CategoryJobsTest {
         val root = openTab()
         chapter(root, "care")
         assertEquals(activity.getString(R.string.baodian_mod_care_short), text(root, R.id.tv_chapter_promo_title))
-        val cards = root.findViewById<LinearLayout>(R.id.chapter_card_row).let { row -> (0 until row.childCount).map { row.getChildAt(it) } }
+        val cards = root.findViewById<LinearLayout>(R.id.chapter_card_row).children.toList()
         assertEquals("care", cards.single { it.alpha == 1f }.tag)
         val all = LocalBaodianFallback.categories("care")
         val keys = CareParentTypeLabels.sortKeys(all.map { CareParentTypeLabels.groupKey(it.parentTypeValue) }.toSet())
@@ -166,7 +167,7 @@ class CategoryJobsTest {
         assertEquals("${CareParentTypeLabels.label(first)} · ${inFirst.size} 种", text(root, R.id.tv_selected_hint))
         val types = root.findViewById<LinearLayout>(R.id.type_row)
         fun tapType(key: String) {
-            (0 until types.childCount).map { types.getChildAt(it) as TextView }.first { it.text.startsWith(CareParentTypeLabels.label(key)) }.performClick()
+            types.children.map { it as TextView }.first { it.text.startsWith(CareParentTypeLabels.label(key)) }.performClick()
             idle()
         }
         val second = keys[1]

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
 import com.example.androidemptyproject.AppDataTest
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.MockNutrientSyncRepository
@@ -58,8 +59,8 @@ class NutrientContractActivityTest : AppDataTest() {
     private fun chip(a: NutrientContractActivity, rowId: Int, label: String): View {
         val row = a.findViewById<LinearLayout>(rowId)
         fun has(v: View): Boolean = (v is TextView && v.text.toString() == label) ||
-            (v is ViewGroup && (0 until v.childCount).any { has(v.getChildAt(it)) })
-        return (0 until row.childCount).map { row.getChildAt(it) }.first { has(it) }
+            (v is ViewGroup && v.children.any { has(it) })
+        return row.children.first { has(it) }
     }
 
     private fun text(a: NutrientContractActivity, id: Int) = a.findViewById<TextView>(id).text.toString()

@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.AppDataTest
 import com.example.androidemptyproject.R
@@ -78,7 +79,7 @@ class DiscoverJobsTest : AppDataTest() {
     /** The first descendant of [root] that is a TextView showing [label]. */
     private fun find(root: View, label: String): View? = when {
         root is TextView && root.text.toString() == label -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), label) }
+        root is ViewGroup -> root.children.firstNotNullOfOrNull { find(it, label) }
         else -> null
     }
 
@@ -202,10 +203,9 @@ class DiscoverJobsTest : AppDataTest() {
         assertEquals(profile.name, dialog.findViewById<TextView>(R.id.tv_dialog_title).text.toString())
         assertEquals("建议每 ${profile.waterIntervalDays} 天浇水", dialog.findViewById<TextView>(R.id.tv_dialog_subtitle).text.toString())
         val box = dialog.findViewById<LinearLayout>(R.id.sections_container)
-        val shown = (0 until box.childCount).map {
-            val v = box.getChildAt(it)
+        val shown = box.children.map { v ->
             v.findViewById<TextView>(R.id.tv_section_title).text.toString() to v.findViewById<TextView>(R.id.tv_section_body).text.toString()
-        }
+        }.toList()
         assertEquals(FragranceCareLibrary.detailSections(profile).map { it.title to it.body }, shown)
         dialog.findViewById<View>(R.id.btn_dialog_close).performClick()
         assertFalse(dialog.isShowing)

@@ -12,6 +12,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.example.androidemptyproject.AppDataTest
@@ -73,7 +74,7 @@ class HomeJobsTest : AppDataTest() {
         return itemViews(rv)
     }
 
-    private fun chips(row: LinearLayout) = (0 until row.childCount).map { row.getChildAt(it) as TextView }
+    private fun chips(row: LinearLayout) = row.children.map { it as TextView }.toList()
 
     private fun plant(name: String, lastCareAt: Long) =
         runBlocking { repo.addPlant(PlantEntity(name = name, status = "healthy", waterIntervalDays = 3, fertilizeIntervalDays = 30, lastCareAt = lastCareAt)) }
@@ -237,9 +238,9 @@ class HomeJobsTest : AppDataTest() {
         val due = dew.findViewById<TextView>(R.id.tv_dew_due)
         waitFor("two due") { due.text.toString() == dew.getString(R.string.dew_board_due, 2) }
         val container = dew.findViewById<LinearLayout>(R.id.sections_container)
-        fun rowButton(name: String, label: Int) = (0 until container.childCount).map { container.getChildAt(it) }
+        fun rowButton(name: String, label: Int) = container.children
             .filterIsInstance<LinearLayout>().first { (it.getChildAt(0) as TextView).text == name }
-            .let { row -> (0 until row.childCount).map { row.getChildAt(it) }.first { it is TextView && it.text == dew.getString(label) } }
+            .children.first { it is TextView && it.text == dew.getString(label) }
         rowButton("米兰", R.string.dew_care_skip).performClick()
         waitFor("one due") { due.text.toString() == dew.getString(R.string.dew_board_due, 1) }
         assertTrue(DewSkipStore.isSkipped(2))
@@ -255,7 +256,7 @@ class HomeJobsTest : AppDataTest() {
         val container = clinic.findViewById<LinearLayout>(R.id.sections_container)
         assertEquals(0, container.childCount)
         symptoms.first { it.text == "黄叶" }.performClick()
-        val lines = (0 until container.childCount).map { (container.getChildAt(it) as TextView).text.toString() }
+        val lines = container.children.map { (it as TextView).text.toString() }.toList()
         assertTrue(lines.contains("茉莉花：碱性土"))
     }
 
@@ -263,7 +264,7 @@ class HomeJobsTest : AppDataTest() {
     fun fertGuideStopsFeedingForADormantPlant() {
         val guide = start(FertGuideActivity::class.java, Intent(ctx, FertGuideActivity::class.java))
         val container = guide.findViewById<LinearLayout>(R.id.sections_container)
-        fun lines() = (0 until container.childCount).map { (container.getChildAt(it) as TextView).text.toString() }
+        fun lines() = container.children.map { (it as TextView).text.toString() }.toList()
         assertFalse(lines().any { it.contains("严禁") })
         chips(guide.findViewById(R.id.stage_chip_row)).first { it.text == "休眠期" }.performClick()
         assertTrue(lines().last().contains("休眠期") && lines().last().contains("严禁"))

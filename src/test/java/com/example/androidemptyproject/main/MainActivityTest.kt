@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.core.view.children
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.closeAppDatabase
 import com.example.androidemptyproject.ui.article.ArticleDetailActivity
@@ -95,6 +96,6 @@ class MainActivityTest {
     private fun collectTexts(view: View, out: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
-        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), out)
+        if (view is ViewGroup) view.children.forEach { collectTexts(it, out) }
     }
 }
