@@ -5,7 +5,6 @@
 package com.example.androidemptyproject
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -20,21 +19,17 @@ import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Closes the app's database and forgets the instance, so the next test opens a new one. */
-fun closeAppDatabase(ctx: Context) {
-    AppDatabase.get(ctx).close()
-    AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-}
-
 /** A test over the app's data: the application, its LocalDataRepository, and a new database each test. */
 abstract class AppDataTest {
 
     protected val ctx = RuntimeEnvironment.getApplication()
     protected val repo = LocalDataRepository(ctx)
 
+    /** Closes the app's database and forgets the instance, so the next test opens a new one. */
     @After
     fun closeDb() {
-        closeAppDatabase(ctx)
+        AppDatabase.get(ctx).close()
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 }
 

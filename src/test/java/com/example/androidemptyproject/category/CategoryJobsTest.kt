@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.example.androidemptyproject.R
-import com.example.androidemptyproject.closeAppDatabase
+import com.example.androidemptyproject.AppDataTest
 import com.example.androidemptyproject.idle
 import com.example.androidemptyproject.data.CareParentTypeLabels
 import com.example.androidemptyproject.data.FlowerBaodianRepository
@@ -28,7 +28,6 @@ import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.util.SeasonTaskPrefs
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,14 +38,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class CategoryJobsTest {
+class CategoryJobsTest : AppDataTest() {
 
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
-    @After
-    fun closeDb() {
-        closeAppDatabase(activity)
-    }
 
     /** Opens the Category tab and returns the fragment's root view. */
     private fun openTab(): View {

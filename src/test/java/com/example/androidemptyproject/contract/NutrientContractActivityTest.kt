@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import com.example.androidemptyproject.AppDataTest
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.idle
 import com.example.androidemptyproject.data.MockNutrientSyncRepository
 import com.example.androidemptyproject.data.NutrientCalcEngine
 import com.example.androidemptyproject.data.NutrientCalcEngine.FertilizerType
@@ -49,7 +50,7 @@ class NutrientContractActivityTest : AppDataTest() {
     private fun waitFor(stepMs: Long = 0, done: () -> Boolean) {
         repeat(250) {
             if (stepMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
-            else shadowOf(Looper.getMainLooper()).idle()
+            else idle()
             if (done()) return
             Thread.sleep(20)
         }
@@ -65,7 +66,7 @@ class NutrientContractActivityTest : AppDataTest() {
 
     private fun text(a: NutrientContractActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    private fun idleAWhile() = repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+    private fun idleAWhile() = repeat(10) { idle(); Thread.sleep(20) }
 
     private fun seedContract(plantId: Long) = runBlocking {
         MockNutrientSyncRepository(ctx).saveAndSync(

@@ -6,14 +6,14 @@ package com.example.androidemptyproject.main
 
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.core.view.children
+import com.example.androidemptyproject.AppDataTest
 import com.example.androidemptyproject.R
-import com.example.androidemptyproject.closeAppDatabase
+import com.example.androidemptyproject.idle
 import com.example.androidemptyproject.ui.article.ArticleDetailActivity
 import com.example.androidemptyproject.ui.baodian.CalendarMonthActivity
 import com.example.androidemptyproject.ui.diary.BloomPlanActivity
@@ -31,24 +31,14 @@ import com.example.androidemptyproject.ui.main.MainActivity
 import com.example.androidemptyproject.ui.plant.AddPlantActivity
 import com.example.androidemptyproject.ui.plant.PlantDetailActivity
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-
-    private val ctx = RuntimeEnvironment.getApplication()
-
-    @After
-    fun closeDb() {
-        closeAppDatabase(ctx)
-    }
+class MainActivityTest : AppDataTest() {
 
     @Test
     fun launcherStartsAndSwitchesThroughTheThreeTabs() {
@@ -64,7 +54,7 @@ class MainActivityTest {
         )
         for ((tabId, type) in tabs) {
             activity.findViewById<View>(tabId).performClick()
-            repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+            repeat(20) { idle(); Thread.sleep(50) }
             val shown = activity.supportFragmentManager.fragments.single { it.isVisible }
             assertTrue(type.isInstance(shown))
             val texts = mutableListOf<String>()
