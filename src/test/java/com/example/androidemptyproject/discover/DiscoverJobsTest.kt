@@ -281,6 +281,22 @@ class DiscoverJobsTest : AppDataTest() {
     }
 
     @Test
+    fun pinAfterLoggingCareKeepsTheNewLastCareAt() {
+        val id = plant("茉莉花", water = 6, lastCareAt = System.currentTimeMillis() - 10 * day)
+        val main = startMain()
+        waitFor("list") { main.rows().size == 1 }
+        main.row("茉莉花").performClick()
+        val d = Robolectric.buildActivity(PlantDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        waitFor("loaded") { d.text(R.id.tv_name) == "茉莉花" }
+        d.findViewById<View>(R.id.btn_water).performClick()
+        waitFor("water") { d.text(R.id.tv_log_count) == "共 1 条" }
+        d.findViewById<View>(R.id.btn_pin_toggle).performClick()
+        waitFor("pinned") { runBlocking { repo.getPlant(id) }!!.pinned }
+        assertEquals(logs(id).single().createdAt, runBlocking { repo.getPlant(id) }!!.lastCareAt)
+        waitFor("next watering") { main.row("茉莉花").findViewById<TextView>(R.id.tv_water_countdown).text.toString() == "6 天后浇水" }
+    }
+
+    @Test
     fun countdownsCoverNeverCaredOverdueAndPartialDays() {
         val now = System.currentTimeMillis()
         plant("从未", lastCareAt = 0)

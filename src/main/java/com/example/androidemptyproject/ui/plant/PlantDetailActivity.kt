@@ -325,6 +325,7 @@ class PlantDetailActivity : AppCompatActivity() {
                     type = type,
                 ),
             )
+            loadPlant()
             showSuccessOverlay(type)
         }
     }
