@@ -885,6 +885,7 @@ public final class R {
         public static int diary_height_hint = 2131755182;
         public static int diary_leaf_hint = 2131755183;
         public static int diary_measure_label = 2131755184;
+        public static int diary_need_title = 2131755584;
         public static int diary_no_plants = 2131755185;
         public static int diary_official_author = 2131755186;
         public static int diary_pheno_label = 2131755187;

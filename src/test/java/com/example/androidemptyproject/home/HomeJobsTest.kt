@@ -135,12 +135,14 @@ class HomeJobsTest : AppDataTest() {
         assertEquals(WriteDiaryActivity::class.java.name, writeIntent.component!!.className)
         val write = start(WriteDiaryActivity::class.java, writeIntent)
 
+        write.findViewById<EditText>(R.id.et_title).setText("  ")
+        write.findViewById<EditText>(R.id.et_content).setText("今天看到花苞")
         write.findViewById<View>(R.id.btn_save).performClick()
-        assertEquals(write.getString(R.string.diary_write_body_hint), ShadowToast.getTextOfLatestToast())
+        assertEquals(write.getString(R.string.diary_need_title), ShadowToast.getTextOfLatestToast())
         assertFalse(write.isFinishing)
 
         write.findViewById<EditText>(R.id.et_title).setText("第一朵花苞")
-        write.findViewById<EditText>(R.id.et_content).setText("今天看到花苞\n第二行")
+        write.findViewById<EditText>(R.id.et_content).setText("")
         val plants = write.findViewById<LinearLayout>(R.id.plant_chip_row)
         waitFor("plant chips") { plants.childCount == 2 }
         chips(plants).last().performClick()
@@ -154,7 +156,7 @@ class HomeJobsTest : AppDataTest() {
         waitFor("diary listed") { items(feed).size == 1 }
         val row = items(feed).single()
         assertEquals("第一朵花苞", row.text(R.id.tv_title))
-        assertTrue(row.text(R.id.tv_author).endsWith(" · 茉莉 · 今天看到花苞"))
+        assertTrue(row.text(R.id.tv_author).endsWith(" · 茉莉"))
         assertEquals(write.getString(R.string.pheno_bud), row.text(R.id.tv_pheno))
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.iv_cover).visibility)
 

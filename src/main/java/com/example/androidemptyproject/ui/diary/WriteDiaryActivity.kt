@@ -1,7 +1,7 @@
 /*
  * Diary editor: a title, the text, an optional plant and one phenology key picked from chips, and
  * an optional photo copied into app storage; saving stores the entry and closes the screen. A
- * blank title or text is not saved.
+ * blank title is not saved; the text may be empty.
  */
 package com.example.androidemptyproject.ui.diary
 
@@ -60,8 +60,8 @@ class WriteDiaryActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.btn_save).setOnClickListener {
             val title = findViewById<EditText>(R.id.et_title).text.toString().trim()
             val content = findViewById<EditText>(R.id.et_content).text.toString().trim()
-            if (title.isEmpty() || content.isEmpty()) {
-                Toast.makeText(this, R.string.diary_write_body_hint, Toast.LENGTH_SHORT).show()
+            if (title.isEmpty()) {
+                Toast.makeText(this, R.string.diary_need_title, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
             lifecycleScope.launch {
