@@ -209,6 +209,8 @@ class DiscoverJobsTest : AppDataTest() {
         assertEquals(FragranceCareLibrary.detailSections(profile).map { it.title to it.body }, shown)
         dialog.findViewById<View>(R.id.btn_dialog_close).performClick()
         assertFalse(dialog.isShowing)
+        // The exact name wins over an earlier profile whose name it contains.
+        assertEquals("虎皮兰棒叶", FragranceCareLibrary.suggest("虎皮兰棒叶")?.name)
     }
 
     @Test

@@ -30,9 +30,9 @@ object FragranceCareLibrary {
     )
 
     /**
-     * List order is significant: suggest("月季") returns 玫瑰花 rather than 月季, because 玫瑰花's alias
-     * 月季香氛 contains the query and appears earlier. The integer argument is the watering interval
-     * in days that detailSections buckets.
+     * List order is significant: suggest("月季香") returns 玫瑰花 rather than 月季, because 玫瑰花's
+     * alias 月季香氛 contains the query and appears earlier. The integer argument is the watering
+     * interval in days that detailSections buckets.
      */
     val profiles: List<CareCardProfile> = listOf(
         // ——— 芳菲常见香花 ———
@@ -132,12 +132,13 @@ object FragranceCareLibrary {
     /**
      * A profile matches when its name or any alias contains the trimmed query, or when the query
      * itself contains the name. For example, "阳台茉莉花" finds 茉莉花 through that reverse check. Blank
-     * input returns null, and otherwise the first match in list order wins.
+     * input returns null; a profile named exactly the query comes first, and otherwise the first
+     * match in list order wins.
      */
     fun suggest(query: String): CareCardProfile? {
         val q = query.trim()
         if (q.isEmpty()) return null
-        return profiles.firstOrNull {
+        return profiles.firstOrNull { it.name.equals(q, ignoreCase = true) } ?: profiles.firstOrNull {
             it.name.contains(q, ignoreCase = true) ||
                 it.aliases.any { a -> a.contains(q, ignoreCase = true) } ||
                 q.contains(it.name, ignoreCase = true)

@@ -54,6 +54,7 @@ import com.example.androidemptyproject.util.SeasonTaskPrefs
 
 import java.util.Calendar
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -99,6 +100,7 @@ class CategoryFragment : Fragment() {
      * Kept sorted by month after each load, and read by bindMonthDetailCard for the month card.
      */
     private var calendarRows: List<FlowerCalendarRowDto> = emptyList()
+    private var calendarJob: Job? = null
     /**
      * Sent to repo.calendar and shown in the month card title; the region pills replace it.
      */
@@ -359,7 +361,10 @@ class CategoryFragment : Fragment() {
      * highlighted pill follows calendarRegion.
      */
     private fun loadCalendar(module: String) {
-        lifecycleScope.launch {
+        // A newer load replaces one still in flight, so an earlier region's or module's rows never
+        // overwrite it.
+        calendarJob?.cancel()
+        calendarJob = lifecycleScope.launch {
             progress.visibility = View.VISIBLE
             when (val res = repo.calendar(module, region = calendarRegion)) {
                 is NetworkResult.Success -> {

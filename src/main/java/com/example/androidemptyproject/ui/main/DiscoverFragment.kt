@@ -270,7 +270,8 @@ class DiscoverFragment : Fragment() {
         val todayStart = startOfDayOffset(0)
         for (log in logs) {
             val dayStart = com.example.androidemptyproject.util.CareScheduleHelper.startOfDay(log.createdAt)
-            val daysAgo = ((todayStart - dayStart) / MILLIS_PER_DAY).toInt()
+            // Rounded, so a day shortened by a daylight-saving change still counts as a whole day.
+            val daysAgo = Math.round((todayStart - dayStart).toDouble() / MILLIS_PER_DAY).toInt()
             // A daysAgo value outside 0..13, such as a negative one from a future timestamp, is
             // ignored.
             if (daysAgo in 0..6) {
