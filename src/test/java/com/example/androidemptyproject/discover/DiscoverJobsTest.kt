@@ -292,6 +292,7 @@ class DiscoverJobsTest : AppDataTest() {
         waitFor("loaded") { d.text(R.id.tv_name) == "茉莉花" }
         d.findViewById<View>(R.id.btn_water).performClick()
         waitFor("water") { d.text(R.id.tv_log_count) == "共 1 条" }
+        waitFor("plant reloaded") { d.findViewById<View>(R.id.overlay_success).visibility == View.VISIBLE }
         d.findViewById<View>(R.id.btn_pin_toggle).performClick()
         waitFor("pinned") { runBlocking { repo.getPlant(id) }!!.pinned }
         assertEquals(logs(id).single().createdAt, runBlocking { repo.getPlant(id) }!!.lastCareAt)
