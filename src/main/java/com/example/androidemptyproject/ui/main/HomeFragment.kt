@@ -57,6 +57,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -87,6 +88,8 @@ class HomeFragment : Fragment() {
      * showing an empty name for any id that is not in it.
      */
     private var plantNames: Map<Long, String> = emptyMap()
+    /** The refreshBoard load in flight; a newer one cancels it so an older read never lands last. */
+    private var boardJob: Job? = null
     /**
      * Holds the last list emitted by observeDiaries. bindDiaryList filters this copy instead of
      * querying again, so changing the filter redraws without a new load.
@@ -341,7 +344,8 @@ class HomeFragment : Fragment() {
      * unfinished bloom plan.
      */
     private fun refreshBoard() {
-        viewLifecycleOwner.lifecycleScope.launch {
+        boardJob?.cancel()
+        boardJob = viewLifecycleOwner.lifecycleScope.launch {
             val plants = garden.fetchPlants()
             plantNames = plants.associate { it.id to it.name }
             bindDiaryList()
