@@ -233,10 +233,10 @@ object LocalBaodianFallback {
             Triple(11, "紫罗兰、香雪球（暖区）", "茶花、瑞香、蟹爪兰"),
             Triple(12, "大花蕙兰、蝴蝶兰室内", "腊梅、水仙、仙客来"),
         )
-        // Each row gets id 5000 + month (December is 5012). It keeps the table's two sowing
+        // Each row gets id 5000 + month (December is 5012). It keeps the table's sowing and planting
         // columns and adds three derived ones. Cuttings are chosen by season range, with November
         // through February falling to the indoor leaf-cutting text.
-        return baseRows.map { (month, spring, autumn) ->
+        return baseRows.map { (month, sowing, planting) ->
             val cuttings = when (month) {
                 in 3..5 -> "月季、绣球、天竺葵、茉莉"
                 in 6..8 -> "蓝雪花、三角梅、绿萝、薄荷"
@@ -254,7 +254,7 @@ object LocalBaodianFallback {
             // Months 5–7 take the first text and 8–10 the second. November through April take the
             // third.
             val harvest = if (month in 5..7) "留存春花种子、修剪残花" else if (month in 8..10) "桂花采收、茉莉干花、秋收种子" else "清理枯枝、积攒腐叶土"
-            FlowerCalendarRowDto(5000 + month, "flower_calendar", region, month, spring, autumn, cuttings, repot, harvest)
+            FlowerCalendarRowDto(5000 + month, "flower_calendar", region, month, sowing, planting, cuttings, repot, harvest)
         }
     }
 
@@ -278,7 +278,7 @@ object LocalBaodianFallback {
         )
         // Row ids are 6000 + month. Cuttings switch on the range 4..8, so March and September both
         // get the herb-division text.
-        return rows.map { (month, spring, autumn) ->
+        return rows.map { (month, sowing, planting) ->
             val cuttings = when (month) {
                 in 4..8 -> "番茄侧枝、空心菜茎段、薄荷、迷迭香"
                 else -> "罗勒、百里香、葱头分株"
@@ -289,7 +289,7 @@ object LocalBaodianFallback {
             // The harvest ranges are 5–8 and 9–11. December through April share the winter greens
             // text.
             val harvest = if (month in 5..8) "小番茄、黄瓜、辣椒、空心菜" else if (month in 9..11) "白萝卜、秋菜、香草叶" else "菠菜、蒜苗、芽苗菜"
-            FlowerCalendarRowDto(6000 + month, "veg_calendar", region, month, spring, autumn, cuttings, transplant, harvest)
+            FlowerCalendarRowDto(6000 + month, "veg_calendar", region, month, sowing, planting, cuttings, transplant, harvest)
         }
     }
 }

@@ -164,7 +164,7 @@ object NutrientCalcEngine {
          * Only summer and spring/autumn overwrite this below, so winter keeps 0.65, which the
          * winter warning prints as 65%.
          */
-        var fertBaseFactor = 0.65
+        var fertSeasonFactor = 0.65
         var fertDose = "0g"
 
         if (!fertStopped) {
@@ -189,14 +189,14 @@ object NutrientCalcEngine {
                 else -> {}
             }
             when (season) {
-                Season.SUMMER -> fertBaseFactor = 0.75
-                Season.SPRING, Season.AUTUMN -> fertBaseFactor = 1.0
+                Season.SUMMER -> fertSeasonFactor = 0.75
+                Season.SPRING, Season.AUTUMN -> fertSeasonFactor = 1.0
                 else -> {}
             }
             // Post-bloom plants get 15% less on top of the season factor, e.g. spring 1.0 * 0.85 =
             // 0.85.
-            val specialFactor = if (stage == GrowthStage.POST_BLOOM) 0.85 else 1.0
-            val totalFactor = fertBaseFactor * specialFactor
+            val postBloomFactor = if (stage == GrowthStage.POST_BLOOM) 0.85 else 1.0
+            val totalFactor = fertSeasonFactor * postBloomFactor
             fertDose = when (fertilizerType) {
                 FertilizerType.BALANCED -> {
                     // Example: 670 ml at factor 0.75 gives 0.5025 g, printed as 0.5g, with
@@ -239,7 +239,7 @@ object NutrientCalcEngine {
             season == Season.SUMMER && !fertStopped ->
                 "夏季高温提示：已自动下调 25% 浓度，请避开正午暴晒，选傍晚凉爽时浇施。"
             season == Season.WINTER && !fertStopped ->
-                "冬季低温提示：已拉长间隔并降至 ${(fertBaseFactor * 100).roundToInt()}% 薄肥，寒潮低于 8℃ 时暂停施肥。"
+                "冬季低温提示：已拉长间隔并降至 ${(fertSeasonFactor * 100).roundToInt()}% 薄肥，寒潮低于 8℃ 时暂停施肥。"
             fertStopped -> if (stage == GrowthStage.DORMANT) {
                 "⚠️ 当前处于休眠期，根系代谢近乎停滞，严禁追施任何肥料！已锁定为低频清水保命养护，防止肥害烧根。"
             } else {
