@@ -39,15 +39,15 @@ class FertGuideActivity : AppCompatActivity() {
             typeRow.addView(ObserveChips.textChip(this, t.label, t == type) { type = t; bind() })
         }
         val season = NutrientCalcEngine.Season.fromCalendarMonth(Calendar.getInstance().get(Calendar.MONTH) + 1)
-        val r = NutrientCalcEngine.calculate(MEDIUM_POT_CM, stage, type, season)
+        val result = NutrientCalcEngine.calculate(MEDIUM_POT_CM, stage, type, season)
         val container = findViewById<LinearLayout>(R.id.sections_container)
         container.removeAllViews()
         listOfNotNull(
-            "${season.label} · ${r.potDiameterCm} cm",
-            "${r.waterVolumeMl} ml",
-            r.fertilizerDoseText,
-            "${r.safeIntervalDays} 天",
-            r.fertilizerWarning
+            "${season.label} · ${result.potDiameterCm} cm",
+            "${result.waterVolumeMl} ml",
+            result.fertilizerDoseText,
+            "${result.safeIntervalDays} 天",
+            result.fertilizerWarning
         ).forEach { line -> container.addView(TextView(this).apply { text = line }) }
     }
 

@@ -81,7 +81,7 @@ class CategoryFragment : Fragment() {
      */
     private val repo = FlowerBaodianRepository()
     /**
-     * Holds one of the four codes in chapters; isCare, isWiki and isCal test it, and the flower
+     * Holds one of the four codes in chapters; isCare, isWiki and isCalendar test it, and the flower
      * calendar is the chapter shown first.
      */
     private var currentModule = "flower_calendar"
@@ -91,10 +91,10 @@ class CategoryFragment : Fragment() {
      */
     private var selectedType: String? = null
     /**
-     * The care categories from the latest successful load; bindTypeLevel and bindPlants filter
+     * The care categories from the latest successful load; bindTypeChips and bindPlants filter
      * this list locally, so typing a search or picking a chip makes no network call.
      */
-    private var allCategories: List<FlowerCategoryDto> = emptyList()
+    private var careCategories: List<FlowerCategoryDto> = emptyList()
     private var wikiCategories: List<FlowerCategoryDto> = emptyList()
     /**
      * Kept sorted by month after each load, and read by bindMonthDetailCard for the month card.
@@ -118,7 +118,7 @@ class CategoryFragment : Fragment() {
     private lateinit var typeRow: LinearLayout
     private lateinit var rvMonthAxis: RecyclerView
     private lateinit var cardMonthDetail: View
-    private lateinit var rvL3: RecyclerView
+    private lateinit var rvCategories: RecyclerView
     private lateinit var progress: ProgressBar
     private lateinit var etSearch: EditText
     private lateinit var calendarHeader: View
@@ -152,7 +152,7 @@ class CategoryFragment : Fragment() {
         typeRow = view.findViewById(R.id.type_row)
         rvMonthAxis = view.findViewById(R.id.rv_month_axis)
         cardMonthDetail = view.findViewById(R.id.card_month_detail)
-        rvL3 = view.findViewById(R.id.rv_l3)
+        rvCategories = view.findViewById(R.id.rv_l3)
         progress = view.findViewById(R.id.progress)
         etSearch = view.findViewById(R.id.et_search)
         calendarHeader = view.findViewById(R.id.calendar_header)
@@ -163,7 +163,7 @@ class CategoryFragment : Fragment() {
         // scroll events to an enclosing scrolling parent.
         rvMonthAxis.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         rvMonthAxis.isNestedScrollingEnabled = false
-        rvL3.isNestedScrollingEnabled = false
+        rvCategories.isNestedScrollingEnabled = false
 
         // Season tasks are drawn once here and do not depend on the selected chapter.
         bindSeasonTasks(view)
@@ -224,7 +224,7 @@ class CategoryFragment : Fragment() {
      * Both calendar codes count as calendar, so they share the header, the region pills and the
      * month axis.
      */
-    private fun isCal() = currentModule == "flower_calendar" || currentModule == "veg_calendar"
+    private fun isCalendar() = currentModule == "flower_calendar" || currentModule == "veg_calendar"
 
     /**
      * Uses remote module data only for labels: on failure it builds the cards from an empty list,
@@ -291,17 +291,17 @@ class CategoryFragment : Fragment() {
         currentModule = code
         updateChapterSelectionAndBanner()
         etSearch.visibility = if (isCare()) View.VISIBLE else View.GONE
-        calendarHeader.visibility = if (isCal()) View.VISIBLE else View.GONE
-        regionPanel.visibility = if (isCal()) View.VISIBLE else View.GONE
-        rvMonthAxis.visibility = if (isCal()) View.VISIBLE else View.GONE
-        cardMonthDetail.visibility = if (isCal()) View.VISIBLE else View.GONE
-        rvL3.visibility = if (isCal()) View.GONE else View.VISIBLE
+        calendarHeader.visibility = if (isCalendar()) View.VISIBLE else View.GONE
+        regionPanel.visibility = if (isCalendar()) View.VISIBLE else View.GONE
+        rvMonthAxis.visibility = if (isCalendar()) View.VISIBLE else View.GONE
+        cardMonthDetail.visibility = if (isCalendar()) View.VISIBLE else View.GONE
+        rvCategories.visibility = if (isCalendar()) View.GONE else View.VISIBLE
         typeScroll.visibility = if (isCare()) View.VISIBLE else View.GONE
-        tvSelectedHint?.visibility = if (isCal()) View.GONE else View.VISIBLE
+        tvSelectedHint?.visibility = if (isCalendar()) View.GONE else View.VISIBLE
 
         // The climate text and the solar card depend only on region, module and date, so they
         // update before the calendar load finishes.
-        if (isCal()) {
+        if (isCalendar()) {
             updateClimateStrip()
             updateSolarCard()
         }
@@ -309,7 +309,7 @@ class CategoryFragment : Fragment() {
         when {
             isCare() -> loadCare()
             isWiki() -> loadWiki()
-            isCal() -> loadCalendar(code)
+            isCalendar() -> loadCalendar(code)
         }
     }
 
@@ -324,12 +324,12 @@ class CategoryFragment : Fragment() {
             progress.visibility = View.VISIBLE
             when (val res = repo.categories("care")) {
                 is NetworkResult.Success -> {
-                    allCategories = res.data
+                    careCategories = res.data
                     if (selectedType == null) {
-                        val keys = allCategories.map { CareParentTypeLabels.groupKey(it.parentTypeValue) }.toSet()
+                        val keys = careCategories.map { CareParentTypeLabels.groupKey(it.parentTypeValue) }.toSet()
                         selectedType = CareParentTypeLabels.sortKeys(keys).firstOrNull()
                     }
-                    bindTypeLevel()
+                    bindTypeChips()
                     bindPlants()
                 }
                 is NetworkResult.Failure -> Toast.makeText(requireContext(), res.message, Toast.LENGTH_SHORT).show()
@@ -384,9 +384,9 @@ class CategoryFragment : Fragment() {
      * 3". A chip click stores the key, rebuilds the chips to move the highlight, then filters the
      * grid.
      */
-    private fun bindTypeLevel() {
+    private fun bindTypeChips() {
         val grouped = linkedMapOf<String, MutableList<FlowerCategoryDto>>()
-        allCategories.forEach {
+        careCategories.forEach {
             val key = CareParentTypeLabels.groupKey(it.parentTypeValue)
             grouped.getOrPut(key) { mutableListOf() }.add(it)
         }
@@ -394,7 +394,7 @@ class CategoryFragment : Fragment() {
         typeScroll.visibility = View.VISIBLE
         bindChips(typeKeys.map { it to "${CareParentTypeLabels.label(it)} ${grouped[it]?.size ?: 0}" }, selectedType) {
             selectedType = it
-            bindTypeLevel()
+            bindTypeChips()
             bindPlants()
         }
     }
@@ -405,8 +405,8 @@ class CategoryFragment : Fragment() {
      */
     private fun bindWiki() {
         typeScroll.visibility = View.GONE
-        rvL3.layoutManager = GridLayoutManager(requireContext(), 2)
-        rvL3.adapter = PlantAdapter(R.layout.item_plant_tile, wikiCategories) { openArticle(it) }
+        rvCategories.layoutManager = GridLayoutManager(requireContext(), 2)
+        rvCategories.adapter = PlantAdapter(R.layout.item_plant_tile, wikiCategories) { openArticle(it) }
         tvSelectedHint?.text = getString(R.string.baodian_wiki_hint, wikiCategories.size)
         tvSelectedHint?.visibility = View.VISIBLE
     }
@@ -418,13 +418,13 @@ class CategoryFragment : Fragment() {
      */
     private fun bindPlants() {
         val type = selectedType
-        var items = if (type == null) allCategories else allCategories.filter { CareParentTypeLabels.groupKey(it.parentTypeValue) == type }
+        var items = if (type == null) careCategories else careCategories.filter { CareParentTypeLabels.groupKey(it.parentTypeValue) == type }
         val query = etSearch.text?.toString()?.trim().orEmpty()
         if (query.isNotBlank()) {
             items = items.filter { it.name.contains(query, ignoreCase = true) }
         }
-        rvL3.layoutManager = GridLayoutManager(requireContext(), 2)
-        rvL3.adapter = PlantAdapter(R.layout.item_plant_tile, items) { openArticle(it) }
+        rvCategories.layoutManager = GridLayoutManager(requireContext(), 2)
+        rvCategories.adapter = PlantAdapter(R.layout.item_plant_tile, items) { openArticle(it) }
         tvSelectedHint?.text = getString(
             R.string.baodian_type_hint,
             CareParentTypeLabels.label(type),
@@ -579,17 +579,17 @@ class CategoryFragment : Fragment() {
      * set.
      */
     private fun updateSolarCard() {
-        val sol = SolarTermTips.currentTerm()
+        val term = SolarTermTips.currentTerm()
         val isFlower = currentModule == "flower_calendar"
         val card = calendarHeader.findViewById<View>(R.id.card_solar)
         card.setBackgroundResource(if (isFlower) R.drawable.bg_solar_card_flower else R.drawable.bg_solar_card_veg)
         card.visibility = if (FeaturePrefs.isSolarCardDismissed) View.GONE else View.VISIBLE
         calendarHeader.findViewById<TextView>(R.id.tv_solar_kicker)?.text = getString(R.string.baodian_solar_kicker)
-        calendarHeader.findViewById<TextView>(R.id.tv_solar_title).text = sol.name
+        calendarHeader.findViewById<TextView>(R.id.tv_solar_title).text = term.name
         calendarHeader.findViewById<TextView>(R.id.tv_solar_sub).text =
-            if (isFlower) SolarTermTips.subtitleForFlower(sol) else SolarTermTips.subtitleForVeg(sol)
+            if (isFlower) SolarTermTips.subtitleForFlower(term) else SolarTermTips.subtitleForVeg(term)
         calendarHeader.findViewById<TextView>(R.id.tv_solar_quote).text =
-            if (isFlower) sol.flowerQuote else sol.vegQuote
+            if (isFlower) term.flowerQuote else term.vegQuote
     }
 
     /**

@@ -458,7 +458,7 @@ class HomeFragment : Fragment() {
         class VH(v: View) : RecyclerView.ViewHolder(v) {
             val title: TextView = v.findViewById(R.id.tv_title)
             val cover: ImageView = v.findViewById(R.id.iv_cover)
-            val author: TextView = v.findViewById(R.id.tv_author)
+            val meta: TextView = v.findViewById(R.id.tv_author)
             val pheno: TextView = v.findViewById(R.id.tv_pheno)
         }
 
@@ -474,7 +474,7 @@ class HomeFragment : Fragment() {
             val snippet = item.content.lineSequence().firstOrNull().orEmpty()
             // Joins the non-blank parts with a middle dot, e.g. "03-15 08:30 · Rose · first line".
             // With no plant and empty content, only the date remains.
-            holder.author.text = listOf(dateFormat.format(Date(item.createdAt)), plant, snippet)
+            holder.meta.text = listOf(dateFormat.format(Date(item.createdAt)), plant, snippet)
                 .filter { it.isNotBlank() }
                 .joinToString(" · ")
             // A blank phenology hides the label, and any other value is mapped to a string

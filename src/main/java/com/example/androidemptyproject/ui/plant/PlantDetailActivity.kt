@@ -205,8 +205,8 @@ class PlantDetailActivity : AppCompatActivity() {
         val toggleLabel = findViewById<TextView>(R.id.tv_drawer_toggle)
         val seekWater = findViewById<SeekBar>(R.id.seek_water_days)
         val seekFert = findViewById<SeekBar>(R.id.seek_fert_days)
-        val valWater = findViewById<TextView>(R.id.tv_water_days_value)
-        val valFert = findViewById<TextView>(R.id.tv_fert_days_value)
+        val tvWaterDays = findViewById<TextView>(R.id.tv_water_days_value)
+        val tvFertDays = findViewById<TextView>(R.id.tv_fert_days_value)
 
         findViewById<View>(R.id.btn_toggle_drawer).setOnClickListener {
             drawerExpanded = !drawerExpanded
@@ -218,14 +218,14 @@ class PlantDetailActivity : AppCompatActivity() {
 
         seekWater.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                valWater.text = "${progress + 1} 天"
+                tvWaterDays.text = "${progress + 1} 天"
             }
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
         })
         seekFert.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                valFert.text = "${progress + 1} 天"
+                tvFertDays.text = "${progress + 1} 天"
             }
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
