@@ -45,17 +45,17 @@ object LocalBaodianFallback {
             moduleName = "养护要点",
             name = profile.name,
             categoryType = when (profile.category) {
-                "fragrance" -> "woody"
-                "foliage" -> "foliage"
-                "succulent" -> "succulent"
-                "herb" -> "perennial"
+                FragranceCareLibrary.CAT_FRAGRANCE -> "woody"
+                FragranceCareLibrary.CAT_FOLIAGE -> "foliage"
+                FragranceCareLibrary.CAT_SUCCULENT -> "succulent"
+                FragranceCareLibrary.CAT_HERB -> "perennial"
                 else -> "perennial"
             },
             icon = when (profile.category) {
-                "fragrance" -> "🌸"
-                "foliage" -> "🌿"
-                "succulent" -> "🪴"
-                "herb" -> "🌼"
+                FragranceCareLibrary.CAT_FRAGRANCE -> "🌸"
+                FragranceCareLibrary.CAT_FOLIAGE -> "🌿"
+                FragranceCareLibrary.CAT_SUCCULENT -> "🪴"
+                FragranceCareLibrary.CAT_HERB -> "🌼"
                 else -> "🌿"
             },
             sortOrder = index + 1

@@ -40,7 +40,7 @@ class MockNutrientSyncRepository(context: Context) {
             fertilizerWarning = calc.fertilizerWarning,
             safeIntervalDays = calc.safeIntervalDays,
             nodesJson = NutrientCalcEngine.encodeNodes(calc.nodes),
-            syncState = "PENDING"
+            syncState = NutrientContractEntity.SYNC_PENDING
         )
         val id = repo.addContract(entity)
         // Copies in the id returned by addContract so that the later updateContract call refers to
@@ -56,7 +56,7 @@ class MockNutrientSyncRepository(context: Context) {
         // One timestamp feeds both the receipt date and syncedAt, so the two always agree.
         val now = System.currentTimeMillis()
         val updated = entity.copy(
-            syncState = "SYNCED",
+            syncState = NutrientContractEntity.SYNC_SYNCED,
             syncReceiptId = generateReceiptId(now),
             syncedAt = now
         )

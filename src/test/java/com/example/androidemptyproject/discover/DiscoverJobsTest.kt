@@ -9,6 +9,7 @@ package com.example.androidemptyproject.discover
 import android.app.Activity
 import android.content.DialogInterface
 import android.net.Uri
+import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -275,7 +276,7 @@ class DiscoverJobsTest : AppDataTest() {
 
         d.findViewById<View>(R.id.btn_more).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(1))
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(Menu.FIRST))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("plant deleted") { d.isFinishing }
         assertNull(runBlocking { repo.getPlant(id) })

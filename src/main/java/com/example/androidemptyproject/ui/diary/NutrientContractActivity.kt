@@ -338,7 +338,7 @@ class NutrientContractActivity : AppCompatActivity() {
             val badge = card.findViewById<TextView>(R.id.tv_sync_badge)
             // Only the exact state "SYNCED" gets the synced style, with the receipt id appended
             // when it is present; every other state is shown as pending.
-            if (contract.syncState == "SYNCED") {
+            if (contract.syncState == NutrientContractEntity.SYNC_SYNCED) {
                 val ref = contract.syncReceiptId.orEmpty()
                 badge.text = if (ref.isNotEmpty()) {
                     getString(R.string.contract_sync_synced) + " · $ref"

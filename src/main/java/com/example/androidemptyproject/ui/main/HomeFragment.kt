@@ -289,7 +289,7 @@ class HomeFragment : Fragment() {
         title.text = "${contract.plantName} · ${contract.potDiameterCm}cm盆 · $stage"
         // Only the exact state "SYNCED" counts as synced and shows the receipt id, or a fixed
         // synced label when that id is null. Every other state shows the saved-locally label.
-        val sync = if (contract.syncState == "SYNCED") {
+        val sync = if (contract.syncState == NutrientContractEntity.SYNC_SYNCED) {
             contract.syncReceiptId ?: "已同步"
         } else {
             "本地已存"

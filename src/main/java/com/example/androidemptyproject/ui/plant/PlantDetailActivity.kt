@@ -20,6 +20,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -343,11 +344,11 @@ class PlantDetailActivity : AppCompatActivity() {
 
     private fun showMoreMenu(anchor: View) {
         val popup = PopupMenu(this, anchor)
-        // The single menu item uses id 1, which the click listener checks. The listener returns
+        // The single menu item is Menu.FIRST, which the click listener checks. The listener returns
         // true for every item, marking the click as handled.
-        popup.menu.add(0, 1, 0, R.string.plants_delete)
+        popup.menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.plants_delete)
         popup.setOnMenuItemClickListener { item ->
-            if (item.itemId == 1) confirmDeletePlant()
+            if (item.itemId == Menu.FIRST) confirmDeletePlant()
             true
         }
         popup.show()
