@@ -174,8 +174,8 @@ object NutrientCalcEngine {
                 FertilizerType.ORGANIC_BASE -> baseInterval = 21
                 FertilizerType.SLOW_RELEASE -> baseInterval = 28
                 FertilizerType.LIQUID_NUTRIENT -> baseInterval = 7
-                FertilizerType.HIGH_P_BLOOM -> baseInterval = if (stage == GrowthStage.BUD_BOOST) 7 else baseInterval
-                FertilizerType.BALANCED -> baseInterval = baseInterval
+                FertilizerType.HIGH_P_BLOOM -> if (stage == GrowthStage.BUD_BOOST) baseInterval = 7
+                FertilizerType.BALANCED -> {}
             }
             safeDays = baseInterval
             // Summer adds two days, capped at 28, so slow release stays at 28. Winter multiplies

@@ -8,7 +8,6 @@ package com.example.androidemptyproject.category
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -66,7 +65,7 @@ class CategoryJobsTest : AppDataTest() {
 
     private fun pills(root: View): List<TextView> {
         val row = root.findViewById<LinearLayout>(R.id.region_row)
-        return row.children.map { (it as ViewGroup).findViewById<TextView>(R.id.tv_pill) }.toList()
+        return row.children.map { it.findViewById<TextView>(R.id.tv_pill) }.toList()
     }
 
     private fun started(): Intent = shadowOf(activity).nextStartedActivity

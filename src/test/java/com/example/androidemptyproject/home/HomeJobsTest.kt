@@ -59,7 +59,7 @@ class HomeJobsTest : AppDataTest() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.tab_home).performClick()
         idle()
-        val root = (activity as MainActivity).supportFragmentManager.findFragmentByTag(R.id.tab_home.toString())!!.requireView()
+        val root = activity.supportFragmentManager.findFragmentByTag(R.id.tab_home.toString())!!.requireView()
         return activity to root
     }
 

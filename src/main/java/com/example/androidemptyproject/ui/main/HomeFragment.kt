@@ -489,9 +489,8 @@ class HomeFragment : Fragment() {
             // there is no image URI.
             if (!item.imageUri.isNullOrBlank()) {
                 holder.cover.visibility = View.VISIBLE
-                val cover = holder.cover
-                Coil.imageLoader(cover.context).enqueue(
-                    ImageRequest.Builder(cover.context).data(item.imageUri).target(cover).build()
+                Coil.imageLoader(holder.cover.context).enqueue(
+                    ImageRequest.Builder(holder.cover.context).data(item.imageUri).target(holder.cover).build()
                 )
             } else {
                 holder.cover.visibility = View.GONE
