@@ -57,14 +57,14 @@ class NutrientContractActivityTest : AppDataTest() {
         throw AssertionError("condition not reached")
     }
 
-    private fun chip(a: NutrientContractActivity, rowId: Int, label: String): View {
-        val row = a.findViewById<LinearLayout>(rowId)
+    private fun chip(activity: NutrientContractActivity, rowId: Int, label: String): View {
+        val row = activity.findViewById<LinearLayout>(rowId)
         fun has(v: View): Boolean = (v is TextView && v.text.toString() == label) ||
             (v is ViewGroup && v.children.any { has(it) })
         return row.children.first { has(it) }
     }
 
-    private fun text(a: NutrientContractActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
+    private fun text(activity: NutrientContractActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun idleAWhile() = repeat(10) { idle(); Thread.sleep(20) }
 
@@ -77,58 +77,58 @@ class NutrientContractActivityTest : AppDataTest() {
 
     @Test
     fun changedInputsRecalculateTheResult() {
-        val a = launch(addPlant())
-        waitFor { a.findViewById<LinearLayout>(R.id.plant_chip_row).childCount == 2 }
-        chip(a, R.id.season_chip_row, "夏").performClick()
-        chip(a, R.id.stage_chip_row, "休眠期").performClick()
-        a.findViewById<View>(R.id.btn_pot_plus).performClick()
-        assertEquals("20 cm", text(a, R.id.tv_pot_diameter))
+        val activity = launch(addPlant())
+        waitFor { activity.findViewById<LinearLayout>(R.id.plant_chip_row).childCount == 2 }
+        chip(activity, R.id.season_chip_row, "夏").performClick()
+        chip(activity, R.id.stage_chip_row, "休眠期").performClick()
+        activity.findViewById<View>(R.id.btn_pot_plus).performClick()
+        assertEquals("20 cm", text(activity, R.id.tv_pot_diameter))
         // 20*20*1.45*1.15*0.65/10 = 43.4 -> 430 ml; dormant outside winter waits 12 days.
-        assertEquals(a.getString(R.string.contract_water_fmt, 430), text(a, R.id.tv_calc_water))
-        assertEquals(a.getString(R.string.contract_interval_fmt, 12), text(a, R.id.tv_calc_interval))
-        assertEquals(a.getString(R.string.contract_dose_fmt, "0g · 停肥纯清水养护（防烧根）"), text(a, R.id.tv_calc_dose))
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_calc_warning).visibility)
-        assertEquals(4, text(a, R.id.tv_calc_preview_nodes).lines().size)
+        assertEquals(activity.getString(R.string.contract_water_fmt, 430), text(activity, R.id.tv_calc_water))
+        assertEquals(activity.getString(R.string.contract_interval_fmt, 12), text(activity, R.id.tv_calc_interval))
+        assertEquals(activity.getString(R.string.contract_dose_fmt, "0g · 停肥纯清水养护（防烧根）"), text(activity, R.id.tv_calc_dose))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_calc_warning).visibility)
+        assertEquals(4, text(activity, R.id.tv_calc_preview_nodes).lines().size)
 
-        chip(a, R.id.stage_chip_row, "生长期").performClick()
-        chip(a, R.id.pot_preset_row, "10cm").performClick()
-        assertEquals("10 cm", text(a, R.id.tv_pot_diameter))
+        chip(activity, R.id.stage_chip_row, "生长期").performClick()
+        chip(activity, R.id.pot_preset_row, "10cm").performClick()
+        assertEquals("10 cm", text(activity, R.id.tv_pot_diameter))
         // Active summer plants get the summer warning and balanced feeding every 10 + 2 days.
-        assertTrue(text(a, R.id.tv_calc_warning).startsWith("夏季高温提示"))
-        assertEquals(a.getString(R.string.contract_interval_fmt, 12), text(a, R.id.tv_calc_interval))
-        assertEquals(a.getString(R.string.contract_water_fmt, 170), text(a, R.id.tv_calc_water))
-        assertEquals(6, text(a, R.id.tv_calc_preview_nodes).lines().size)
+        assertTrue(text(activity, R.id.tv_calc_warning).startsWith("夏季高温提示"))
+        assertEquals(activity.getString(R.string.contract_interval_fmt, 12), text(activity, R.id.tv_calc_interval))
+        assertEquals(activity.getString(R.string.contract_water_fmt, 170), text(activity, R.id.tv_calc_water))
+        assertEquals(6, text(activity, R.id.tv_calc_preview_nodes).lines().size)
 
-        a.findViewById<View>(R.id.btn_pot_minus).performClick()
-        assertEquals("8 cm", text(a, R.id.tv_pot_diameter))
-        chip(a, R.id.fert_chip_row, "长效缓释肥").performClick()
+        activity.findViewById<View>(R.id.btn_pot_minus).performClick()
+        assertEquals("8 cm", text(activity, R.id.tv_pot_diameter))
+        chip(activity, R.id.fert_chip_row, "长效缓释肥").performClick()
         // Slow release waits 28 days; summer's two extra days stay within its 28-day cap.
-        assertEquals(a.getString(R.string.contract_interval_fmt, 28), text(a, R.id.tv_calc_interval))
+        assertEquals(activity.getString(R.string.contract_interval_fmt, 28), text(activity, R.id.tv_calc_interval))
     }
 
     @Test
     fun signingSavesPendingContractThenSyncsItWithReceipt() {
         val plantId = addPlant()
-        val a = launch(plantId)
-        waitFor { a.findViewById<LinearLayout>(R.id.plant_chip_row).childCount == 2 }
-        val container = a.findViewById<LinearLayout>(R.id.contracts_container)
-        val sign = a.findViewById<TextView>(R.id.btn_sign_contract)
+        val activity = launch(plantId)
+        waitFor { activity.findViewById<LinearLayout>(R.id.plant_chip_row).childCount == 2 }
+        val container = activity.findViewById<LinearLayout>(R.id.contracts_container)
+        val sign = activity.findViewById<TextView>(R.id.btn_sign_contract)
         sign.performClick()
         assertFalse(sign.isEnabled)
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.progress_sign).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progress_sign).visibility)
         val badge = { container.getChildAt(0)?.findViewById<TextView>(R.id.tv_sync_badge)?.text?.toString() }
-        waitFor { badge() == a.getString(R.string.contract_sync_pending) }
+        waitFor { badge() == activity.getString(R.string.contract_sync_pending) }
         assertEquals("茉莉 · 18cm盆", container.getChildAt(0).findViewById<TextView>(R.id.tv_contract_header).text.toString())
 
-        waitFor(stepMs = 100) { badge()?.startsWith(a.getString(R.string.contract_sync_synced) + " · CTR-FF-") == true }
+        waitFor(stepMs = 100) { badge()?.startsWith(activity.getString(R.string.contract_sync_synced) + " · CTR-FF-") == true }
         val saved = runBlocking { repo.allContracts() }.single()
         assertEquals(plantId, saved.plantId)
         assertEquals("SYNCED", saved.syncState)
         assertTrue(saved.syncReceiptId!!.matches(Regex("CTR-FF-\\d{8}-[0-9A-F]{4}")))
-        assertEquals(a.getString(R.string.contract_sync_synced) + " · " + saved.syncReceiptId, badge())
+        assertEquals(activity.getString(R.string.contract_sync_synced) + " · " + saved.syncReceiptId, badge())
         waitFor { sign.isEnabled }
-        assertEquals(View.GONE, a.findViewById<View>(R.id.progress_sign).visibility)
-        assertEquals(View.GONE, a.findViewById<View>(R.id.tv_empty_contracts).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_sign).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_empty_contracts).visibility)
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(saved.syncReceiptId!!))
     }
 
@@ -136,13 +136,13 @@ class NutrientContractActivityTest : AppDataTest() {
     fun nodeCompletesOnlyOnce() {
         val plantId = addPlant()
         seedContract(plantId)
-        val a = launch(plantId)
-        val card = { a.findViewById<LinearLayout>(R.id.contracts_container).getChildAt(0) }
+        val activity = launch(plantId)
+        val card = { activity.findViewById<LinearLayout>(R.id.contracts_container).getChildAt(0) }
         val progress = { card()?.findViewById<TextView>(R.id.tv_nodes_progress)?.text?.toString() }
         waitFor { progress() == "4 周执行节点：已完成 0 / 4" }
         card().findViewById<LinearLayout>(R.id.nodes_container).getChildAt(0).performClick()
         waitFor { progress() == "4 周执行节点：已完成 1 / 4" && ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(a.getString(R.string.contract_node_done_toast), ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(R.string.contract_node_done_toast), ShadowToast.getTextOfLatestToast())
 
         val done = card().findViewById<LinearLayout>(R.id.nodes_container).getChildAt(0)
         assertEquals(0.68f, done.alpha, 0.001f)
@@ -158,8 +158,8 @@ class NutrientContractActivityTest : AppDataTest() {
     @Test
     fun contractIsDeletedOnlyAfterConfirm() {
         seedContract(addPlant())
-        val a = launch(0L)
-        val container = a.findViewById<LinearLayout>(R.id.contracts_container)
+        val activity = launch(0L)
+        val container = activity.findViewById<LinearLayout>(R.id.contracts_container)
         waitFor { container.childCount == 1 }
 
         container.getChildAt(0).findViewById<View>(R.id.btn_delete_contract).performClick()
@@ -169,10 +169,10 @@ class NutrientContractActivityTest : AppDataTest() {
 
         container.getChildAt(0).findViewById<View>(R.id.btn_delete_contract).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(a.getString(R.string.contract_delete_confirm), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(activity.getString(R.string.contract_delete_confirm), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { container.childCount == 0 }
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_empty_contracts).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_empty_contracts).visibility)
         assertTrue(runBlocking { repo.allContracts() }.isEmpty())
     }
 }

@@ -87,7 +87,7 @@ class DiscoverJobsTest : AppDataTest() {
     private fun logs(id: Long) = runBlocking { repo.careLogs(id).first() }
 
     @Test
-    fun job1_listHeroBoardTrendAndEmptyState() {
+    fun listHeroBoardTrendAndEmptyState() {
         val empty = startMain()
         waitFor("empty state") { empty.findViewById<View>(R.id.empty_plants).visibility == View.VISIBLE }
         assertEquals("还没有植物", empty.text(R.id.tv_focus_title))
@@ -103,47 +103,47 @@ class DiscoverJobsTest : AppDataTest() {
             repo.addCareLog(CareLogEntity(plantId = green, type = "water", createdAt = now))
             repo.addCareLog(CareLogEntity(plantId = green, type = "prune", createdAt = now))
         }
-        val a = startMain()
-        waitFor("board") { a.text(R.id.tv_board_total) == "共 2 盆" }
-        assertEquals("待浇水 1 盆", a.text(R.id.tv_board_due))
+        val main = startMain()
+        waitFor("board") { main.text(R.id.tv_board_total) == "共 2 盆" }
+        assertEquals("待浇水 1 盆", main.text(R.id.tv_board_due))
         val monthStart = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
-        assertEquals("本月照料 ${if (now - 8 * day >= monthStart) 3 else 2} 次", a.text(R.id.tv_board_month_care))
-        assertEquals("本周照料 2 次 · 上周 1 次", a.text(R.id.tv_trend_summary))
-        val chart = a.findViewById<CareTrendBarView>(R.id.care_trend_chart)
+        assertEquals("本月照料 ${if (now - 8 * day >= monthStart) 3 else 2} 次", main.text(R.id.tv_board_month_care))
+        assertEquals("本周照料 2 次 · 上周 1 次", main.text(R.id.tv_trend_summary))
+        val chart = main.findViewById<CareTrendBarView>(R.id.care_trend_chart)
         val week = { name: String -> CareTrendBarView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(chart) as IntArray }
         assertEquals(listOf(0, 0, 0, 0, 0, 0, 2), week("thisWeek").toList())
         assertEquals(listOf(0, 0, 0, 0, 0, 1, 0), week("lastWeek").toList())
-        assertEquals("置顶聚焦", a.text(R.id.tv_focus_kicker))
-        assertEquals("茉莉花", a.text(R.id.tv_focus_title))
-        assertTrue(a.text(R.id.tv_focus_sub).contains("浇水逾期 7 天"))
-        assertEquals(setOf("茉莉花", "绿萝"), a.rows().toSet())
-        assertEquals(View.GONE, a.findViewById<View>(R.id.empty_plants).visibility)
+        assertEquals("置顶聚焦", main.text(R.id.tv_focus_kicker))
+        assertEquals("茉莉花", main.text(R.id.tv_focus_title))
+        assertTrue(main.text(R.id.tv_focus_sub).contains("浇水逾期 7 天"))
+        assertEquals(setOf("茉莉花", "绿萝"), main.rows().toSet())
+        assertEquals(View.GONE, main.findViewById<View>(R.id.empty_plants).visibility)
     }
 
     @Test
-    fun job2_searchAndStatusChipsNarrowTheList() {
+    fun searchAndStatusChipsNarrowTheList() {
         plant("茉莉花")
         plant("绿萝", status = "dormant")
         plant("栀子花", status = "sick", water = 2, lastCareAt = System.currentTimeMillis() - 5 * day)
-        val a = startMain()
-        waitFor("list") { a.rows().size == 3 }
-        a.findViewById<EditText>(R.id.et_search).setText(" 花 ")
-        assertEquals(setOf("茉莉花", "栀子花"), a.rows().toSet())
-        val chips = a.findViewById<LinearLayout>(R.id.chip_filter_row)
+        val main = startMain()
+        waitFor("list") { main.rows().size == 3 }
+        main.findViewById<EditText>(R.id.et_search).setText(" 花 ")
+        assertEquals(setOf("茉莉花", "栀子花"), main.rows().toSet())
+        val chips = main.findViewById<LinearLayout>(R.id.chip_filter_row)
         find(chips, "健康")!!.performClick()
-        assertEquals(listOf("茉莉花"), a.rows())
-        a.findViewById<EditText>(R.id.et_search).setText("")
+        assertEquals(listOf("茉莉花"), main.rows())
+        main.findViewById<EditText>(R.id.et_search).setText("")
         find(chips, "休眠")!!.performClick()
-        assertEquals(listOf("绿萝"), a.rows())
+        assertEquals(listOf("绿萝"), main.rows())
         find(chips, "待浇水")!!.performClick()
-        assertEquals(listOf("栀子花"), a.rows())
-        a.findViewById<EditText>(R.id.et_search).setText("绿")
-        assertTrue(a.rows().isEmpty())
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.empty_plants).visibility)
+        assertEquals(listOf("栀子花"), main.rows())
+        main.findViewById<EditText>(R.id.et_search).setText("绿")
+        assertTrue(main.rows().isEmpty())
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.empty_plants).visibility)
     }
 
     @Test
-    fun job3_quickAndBatchWaterWriteLogs() {
+    fun quickAndBatchWaterWriteLogs() {
         val none = startMain()
         waitFor("board") { none.text(R.id.tv_board_total) == "共 0 盆" }
         val batch = none.findViewById<View>(R.id.btn_board_batch_water)
@@ -153,24 +153,24 @@ class DiscoverJobsTest : AppDataTest() {
 
         val rose = plant("玫瑰花")
         val mint = plant("薄荷")
-        val a = startMain()
-        waitFor("list") { a.rows().size == 2 }
-        a.row("玫瑰花").findViewById<View>(R.id.btn_quick_water).performClick()
-        waitFor("quick water") { a.text(R.id.tv_board_month_care) == "本月照料 1 次" }
+        val main = startMain()
+        waitFor("list") { main.rows().size == 2 }
+        main.row("玫瑰花").findViewById<View>(R.id.btn_quick_water).performClick()
+        waitFor("quick water") { main.text(R.id.tv_board_month_care) == "本月照料 1 次" }
         waitFor("toast") { ShadowToast.getTextOfLatestToast() == "已为「玫瑰花」记录浇水" }
         assertEquals(listOf("water"), logs(rose).map { it.type })
         assertTrue(logs(mint).isEmpty())
 
-        a.findViewById<View>(R.id.btn_board_batch_water).performClick()
-        waitFor("batch") { a.text(R.id.tv_board_month_care) == "本月照料 3 次" }
+        main.findViewById<View>(R.id.btn_board_batch_water).performClick()
+        waitFor("batch") { main.text(R.id.tv_board_month_care) == "本月照料 3 次" }
         waitFor("toast") { ShadowToast.getTextOfLatestToast() == "已为全部植物记录浇水" }
         assertEquals(2, logs(rose).size)
         assertEquals(listOf("water"), logs(mint).map { it.type })
-        assertEquals("本周照料 3 次 · 上周 0 次", a.text(R.id.tv_trend_summary))
+        assertEquals("本周照料 3 次 · 上周 0 次", main.text(R.id.tv_trend_summary))
     }
 
     @Test
-    fun job4_addPlantRefusesEmptyNameAndShowsSavedPlant() {
+    fun addPlantRefusesEmptyNameAndShowsSavedPlant() {
         val main = startMain()
         main.findViewById<View>(R.id.btn_add).performClick()
         val add = Robolectric.buildActivity(AddPlantActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
@@ -193,9 +193,9 @@ class DiscoverJobsTest : AppDataTest() {
     }
 
     @Test
-    fun job5_libraryChipOpensCareDetailDialog() {
-        val a = startMain()
-        val row = a.findViewById<LinearLayout>(R.id.library_chip_row)
+    fun libraryChipOpensCareDetailDialog() {
+        val main = startMain()
+        val row = main.findViewById<LinearLayout>(R.id.library_chip_row)
         assertEquals(12, row.childCount)
         val profile = FragranceCareLibrary.profiles[1]
         find(row, profile.name)!!.performClick()
@@ -215,41 +215,41 @@ class DiscoverJobsTest : AppDataTest() {
     }
 
     @Test
-    fun job6_plantDetailCarePinIntervalsStatusDeleteAndContract() {
+    fun plantDetailCarePinIntervalsStatusDeleteAndContract() {
         val id = plant("茉莉花")
         val main = startMain()
         waitFor("list") { main.rows().size == 1 }
         main.row("茉莉花").performClick()
-        val d = Robolectric.buildActivity(PlantDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        waitFor("loaded") { d.text(R.id.tv_name) == "茉莉花" }
+        val detail = Robolectric.buildActivity(PlantDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        waitFor("loaded") { detail.text(R.id.tv_name) == "茉莉花" }
 
-        d.findViewById<View>(R.id.btn_water).performClick()
-        waitFor("water") { d.text(R.id.tv_log_count) == "共 1 条" }
-        waitFor("overlay") { d.findViewById<View>(R.id.overlay_success).visibility == View.VISIBLE }
-        d.findViewById<View>(R.id.btn_fertilize).performClick()
-        waitFor("fertilize") { d.text(R.id.tv_log_count) == "共 2 条" }
-        d.findViewById<View>(R.id.btn_prune).performClick()
-        d.findViewById<View>(R.id.btn_repot).performClick()
-        waitFor("prune and repot") { d.text(R.id.tv_log_count) == "共 4 条" }
+        detail.findViewById<View>(R.id.btn_water).performClick()
+        waitFor("water") { detail.text(R.id.tv_log_count) == "共 1 条" }
+        waitFor("overlay") { detail.findViewById<View>(R.id.overlay_success).visibility == View.VISIBLE }
+        detail.findViewById<View>(R.id.btn_fertilize).performClick()
+        waitFor("fertilize") { detail.text(R.id.tv_log_count) == "共 2 条" }
+        detail.findViewById<View>(R.id.btn_prune).performClick()
+        detail.findViewById<View>(R.id.btn_repot).performClick()
+        waitFor("prune and repot") { detail.text(R.id.tv_log_count) == "共 4 条" }
         assertEquals(setOf("water", "fertilize", "prune", "repot"), logs(id).map { it.type }.toSet())
-        val logRows = itemViews(d.findViewById(R.id.rv_logs))
+        val logRows = itemViews(detail.findViewById(R.id.rv_logs))
         assertEquals(4, logRows.size)
         logRows[0].findViewById<ImageView>(R.id.btn_delete).performClick()
-        waitFor("deleted") { d.text(R.id.tv_log_count) == "共 3 条" }
+        waitFor("deleted") { detail.text(R.id.tv_log_count) == "共 3 条" }
         assertEquals(3, logs(id).size)
 
-        d.findViewById<View>(R.id.btn_pin_toggle).performClick()
-        waitFor("pinned") { d.findViewById<View>(R.id.btn_pin_toggle).alpha == 1f }
+        detail.findViewById<View>(R.id.btn_pin_toggle).performClick()
+        waitFor("pinned") { detail.findViewById<View>(R.id.btn_pin_toggle).alpha == 1f }
         assertTrue(runBlocking { repo.getPlant(id) }!!.pinned)
 
-        d.findViewById<View>(R.id.btn_toggle_drawer).performClick()
-        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.drawer_intervals_body).visibility)
-        d.findViewById<SeekBar>(R.id.seek_water_days).progress = 9
-        d.findViewById<View>(R.id.btn_save_intervals).performClick()
+        detail.findViewById<View>(R.id.btn_toggle_drawer).performClick()
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.drawer_intervals_body).visibility)
+        detail.findViewById<SeekBar>(R.id.seek_water_days).progress = 9
+        detail.findViewById<View>(R.id.btn_save_intervals).performClick()
         waitFor("intervals") { runBlocking { repo.getPlant(id) }!!.waterIntervalDays == 10 }
-        waitFor("summary") { d.text(R.id.tv_care_intervals).startsWith("每 10 天浇水") }
+        waitFor("summary") { detail.text(R.id.tv_care_intervals).startsWith("每 10 天浇水") }
 
-        d.findViewById<View>(R.id.btn_status).performClick()
+        detail.findViewById<View>(R.id.btn_status).performClick()
         val sheet = ShadowDialog.getLatestDialog()
         val save = sheet.findViewById<TextView>(R.id.btn_save)
         assertFalse(save.isEnabled)
@@ -259,7 +259,7 @@ class DiscoverJobsTest : AppDataTest() {
         sheet.findViewById<EditText>(R.id.et_desc).setText("叶尖发黄")
         sheet.findViewById<View>(R.id.box_photo).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
-        pickPhoto(d)
+        pickPhoto(detail)
         assertTrue(save.isEnabled)
         save.performClick()
         waitFor("status") { runBlocking { repo.getPlant(id) }!!.status == "sick" }
@@ -268,17 +268,17 @@ class DiscoverJobsTest : AppDataTest() {
         assertEquals("叶尖发黄", status.note)
         assertFalse(status.photoUri.isNullOrEmpty())
 
-        while (shadowOf(d).nextStartedActivity != null) Unit
-        d.findViewById<View>(R.id.btn_open_contract).performClick()
-        val contract = shadowOf(d).nextStartedActivity
+        while (shadowOf(detail).nextStartedActivity != null) Unit
+        detail.findViewById<View>(R.id.btn_open_contract).performClick()
+        val contract = shadowOf(detail).nextStartedActivity
         assertEquals(NutrientContractActivity::class.java.name, contract.component!!.className)
         assertEquals(id, contract.getLongExtra("plant_id", 0L))
 
-        d.findViewById<View>(R.id.btn_more).performClick()
+        detail.findViewById<View>(R.id.btn_more).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(Menu.FIRST))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("plant deleted") { d.isFinishing }
+        waitFor("plant deleted") { detail.isFinishing }
         assertNull(runBlocking { repo.getPlant(id) })
         assertTrue(logs(id).isEmpty())
     }
@@ -289,12 +289,12 @@ class DiscoverJobsTest : AppDataTest() {
         val main = startMain()
         waitFor("list") { main.rows().size == 1 }
         main.row("茉莉花").performClick()
-        val d = Robolectric.buildActivity(PlantDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        waitFor("loaded") { d.text(R.id.tv_name) == "茉莉花" }
-        d.findViewById<View>(R.id.btn_water).performClick()
-        waitFor("water") { d.text(R.id.tv_log_count) == "共 1 条" }
-        waitFor("plant reloaded") { d.findViewById<View>(R.id.overlay_success).visibility == View.VISIBLE }
-        d.findViewById<View>(R.id.btn_pin_toggle).performClick()
+        val detail = Robolectric.buildActivity(PlantDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        waitFor("loaded") { detail.text(R.id.tv_name) == "茉莉花" }
+        detail.findViewById<View>(R.id.btn_water).performClick()
+        waitFor("water") { detail.text(R.id.tv_log_count) == "共 1 条" }
+        waitFor("plant reloaded") { detail.findViewById<View>(R.id.overlay_success).visibility == View.VISIBLE }
+        detail.findViewById<View>(R.id.btn_pin_toggle).performClick()
         waitFor("pinned") { runBlocking { repo.getPlant(id) }!!.pinned }
         assertEquals(logs(id).single().createdAt, runBlocking { repo.getPlant(id) }!!.lastCareAt)
         waitFor("next watering") { main.row("茉莉花").findViewById<TextView>(R.id.tv_water_countdown).text.toString() == "6 天后浇水" }
@@ -306,10 +306,10 @@ class DiscoverJobsTest : AppDataTest() {
         plant("从未", lastCareAt = 0)
         plant("逾期半天", water = 3, lastCareAt = now - 3 * day - day / 2)
         plant("差一点", water = 3, lastCareAt = now - 3 * day + day / 5)
-        val a = startMain()
-        waitFor("list") { a.rows().size == 3 }
-        fun water(n: String) = a.row(n).findViewById<TextView>(R.id.tv_water_countdown).text.toString()
-        fun fert(n: String) = a.row(n).findViewById<TextView>(R.id.tv_fert_countdown).text.toString()
+        val main = startMain()
+        waitFor("list") { main.rows().size == 3 }
+        fun water(n: String) = main.row(n).findViewById<TextView>(R.id.tv_water_countdown).text.toString()
+        fun fert(n: String) = main.row(n).findViewById<TextView>(R.id.tv_fert_countdown).text.toString()
         assertEquals("今天浇水", water("从未"))
         assertEquals("今天施肥", fert("从未"))
         // Overdue by less than a full day still reads as due today; 0.2 days left rounds up to 1.
@@ -317,8 +317,8 @@ class DiscoverJobsTest : AppDataTest() {
         assertEquals("1 天后浇水", water("差一点"))
         assertEquals("28 天后施肥", fert("差一点"))
         // No plant is pinned, so the first listed plant is the focus.
-        assertEquals("重点关注", a.text(R.id.tv_focus_kicker))
-        assertEquals(a.rows().first(), a.text(R.id.tv_focus_title))
+        assertEquals("重点关注", main.text(R.id.tv_focus_kicker))
+        assertEquals(main.rows().first(), main.text(R.id.tv_focus_title))
     }
 
     @Test
@@ -330,8 +330,8 @@ class DiscoverJobsTest : AppDataTest() {
                 repo.addCareLog(CareLogEntity(plantId = id, type = "water", createdAt = today - ago * day))
             }
         }
-        val a = startMain()
+        val main = startMain()
         // Days 0 and 6 are this week, 7 and 13 last week; 14 days ago and the future log are out.
-        waitFor("trend") { a.text(R.id.tv_trend_summary) == "本周照料 2 次 · 上周 2 次" }
+        waitFor("trend") { main.text(R.id.tv_trend_summary) == "本周照料 2 次 · 上周 2 次" }
     }
 }
